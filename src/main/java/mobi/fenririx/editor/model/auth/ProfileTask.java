@@ -49,7 +49,7 @@ public class ProfileTask extends CallbackAsyncTask<ProfileTask.Result> {
 
     private HttpUriRequest createRequest() {
         // userId is appended to the path unchanged, and a null id becomes the text "null".
-        String url = "http://service.example/api/v3/users/" + userId;
+        String url = "http://photoapp.example/api/v3/users/" + userId;
         HttpGet request = new HttpGet(url);
         return request;
     }

@@ -54,7 +54,7 @@ public abstract class ConversationSettingsAbstract extends Activity {
 		if ((time - lastFriendsInBcamUpdate) > 60 * 60 * 1000 && friendsFetchingTask == null) {
 			editor.putLong("friendsInBcamUpdate", time);
 			final String uid = App.getAuthStatic().getUserId() + "";
-			String url = "https://api.photoshare.example/api/v3/users/" + uid + "/followings";
+			String url = "https://photoapp.example/api/v3/users/" + uid + "/followings";
 
 			friendsFetchingTask = new LoadDataTask(url);
 			friendsFetchingTask.execute(onFriendsFtechListener);
@@ -99,7 +99,7 @@ public abstract class ConversationSettingsAbstract extends Activity {
 		}
 
 		final String uid = App.getAuthStatic().getUserId() + "";
-		String url = "https://api.photoshare.example/api/v3/users/" + uid + "/followings";
+		String url = "https://photoapp.example/api/v3/users/" + uid + "/followings";
 
 		friendsFetchingTask = new LoadDataTask(url);
 		friendsFetchingTask.execute(onFriendsFtechListener);

@@ -29,7 +29,7 @@ public class ConversationTasks {
 
 		@Override
 		protected Void doTask() throws Exception {
-			String url = "https://api.photoshare.example/api/v3/conversations/" + conversationId + "/leave";
+			String url = "https://photoapp.example/api/v3/conversations/" + conversationId + "/leave";
 			// The response body is ignored and doTask always returns null. The HTTP status is not
 			// checked here.
 			ResponseHandler<String> rh = new ResponseHandler<String>() {
@@ -55,7 +55,7 @@ public class ConversationTasks {
 
 		@Override
 		protected Void doTask() throws Exception {
-			String url = "https://api.photoshare.example/api/v3/conversations/" + conversationId;
+			String url = "https://photoapp.example/api/v3/conversations/" + conversationId;
 			// As in Leave, the response is ignored and the status is not checked.
 			ResponseHandler<String> rh = new ResponseHandler<String>() {
 
@@ -95,7 +95,7 @@ public class ConversationTasks {
 			final Result result = new Result();
 
 
-			String url = "https://api.photoshare.example/api/v3/conversations/" + conversationId;
+			String url = "https://photoapp.example/api/v3/conversations/" + conversationId;
 			final HttpPost request = new HttpPost(url);
 
 			final CountingMultipartEntity entity = new CountingMultipartEntity();

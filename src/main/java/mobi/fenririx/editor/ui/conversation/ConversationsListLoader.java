@@ -137,6 +137,6 @@ public class ConversationsListLoader {
 	/**
 	 * Never reassigned, so every reload fetches the first page.
 	 */
-	private String reloadPageUrl = "https://api.photoshare.example/api/v3/conversations";
+	private String reloadPageUrl = "https://photoapp.example/api/v3/conversations";
 
 }

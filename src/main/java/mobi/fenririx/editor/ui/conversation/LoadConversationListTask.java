@@ -73,7 +73,7 @@ class LoadConversationListTask extends CallbackAsyncTask<LoadConversationListTas
 		int listCount = conversationsList.size();
 		if (listCount > 0) {
 			BCConversation oldestConversation = conversationsList.get(listCount - 1);
-			result.nextPageUrl = "https://api.photoshare.example/api/v3/conversations?conversation_id=" +
+			result.nextPageUrl = "https://photoapp.example/api/v3/conversations?conversation_id=" +
 					oldestConversation.uid + "&timestamp=" +
 					URLEncoder.encode(oldestConversation.updatedOn) + "&type=older_than";
 		} else {

@@ -131,7 +131,7 @@ public class MessageSend extends CallbackAsyncTask<MessageSend.Result> {
     }
 
     private HttpUriRequest createPostMessageRequest(String pictureFileName, String message) throws UnsupportedEncodingException {
-        String url = "https://photos.example/api/v3/conversations/" + conversationId + "/messages";
+        String url = "https://photoapp.example/api/v3/conversations/" + conversationId + "/messages";
         HttpPost request = new HttpPost(url);
 
         CountingMultipartEntity entity = new CountingMultipartEntity();

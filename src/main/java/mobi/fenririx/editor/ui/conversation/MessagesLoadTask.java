@@ -41,7 +41,7 @@ public class MessagesLoadTask extends CallbackAsyncTask<MessagesLoadTask.Result>
         if (nextPageUrl != null) {
             url = nextPageUrl;
         } else {
-            url = "https://photos.example/api/v3/conversations/" + conversationId + "/messages";
+            url = "https://photoapp.example/api/v3/conversations/" + conversationId + "/messages";
         }
 
         String response = App.getHttpClient().execute(url, new StringResult());
@@ -86,7 +86,7 @@ public class MessagesLoadTask extends CallbackAsyncTask<MessagesLoadTask.Result>
         // The next page asks for messages older than the first message in this list. An empty page
         // leaves nextPageUrl null.
         if (size > 0) {
-            result.nextPageUrl = "https://photos.example/api/v3/conversations/" + conversationId + "/messages?message_id="
+            result.nextPageUrl = "https://photoapp.example/api/v3/conversations/" + conversationId + "/messages?message_id="
                     + messagesList.get(0).uid + "&type=older_than";
         }
 

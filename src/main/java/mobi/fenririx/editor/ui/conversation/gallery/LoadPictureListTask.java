@@ -33,7 +33,7 @@ public class LoadPictureListTask extends CallbackAsyncTask<List<BCCard>> {
 		Parser parser = new Parser();
 		ResponseHandler<List<BCCard>> responseHandler = new ApiResponseHandler<List<BCCard>>(parser);
 
-		String url = "http://photos.example/api/v3/conversations/" + conversationId + "/cards?card_id=" + anchorCardId
+		String url = "http://photoapp.example/api/v3/conversations/" + conversationId + "/cards?card_id=" + anchorCardId
 			+ "&type=" + direction;
 		List<BCCard> cards = App.getHttpClient().execute(url, responseHandler);
 		return cards;

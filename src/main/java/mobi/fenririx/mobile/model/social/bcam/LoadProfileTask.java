@@ -33,7 +33,7 @@ public class LoadProfileTask extends CallbackAsyncTask<BCUser> {
 	
 	@Override
 	protected BCUser doTask() throws Exception {
-		String requestUrl = "https://photoapi.example/api/v3/users/" + bcUserId;
+		String requestUrl = "https://photoapp.example/api/v3/users/" + bcUserId;
         
 		ResponseHandler<Void> responseHandler = new ApiResponseHandler<Void>(dataParser);
 		httpClient.execute(requestUrl, responseHandler);

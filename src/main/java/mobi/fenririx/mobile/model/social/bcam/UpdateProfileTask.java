@@ -46,7 +46,7 @@ public class UpdateProfileTask extends CallbackAsyncTask<BCUser> {
 	
 	@Override
 	protected BCUser doTask() throws Exception {
-		String requestUrl = "https://photoapi.example/api/v3/users/" + bcUserId;
+		String requestUrl = "https://photoapp.example/api/v3/users/" + bcUserId;
         HttpPost request = new HttpPost(requestUrl);
         
         MultipartEntity entity = new MultipartEntity();

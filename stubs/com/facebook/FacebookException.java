@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK's FacebookException: the error a dialog reports to its listener.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
