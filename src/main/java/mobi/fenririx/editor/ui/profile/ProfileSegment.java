@@ -62,13 +62,14 @@ public class ProfileSegment extends UiSegment {
 	};
 	
     /**
-     * Static, so it keeps no reference to the segment. Each status call passes the session token
-     * and its expiry in milliseconds to Auth.
+     * Static, so it keeps no reference to the segment. Once the session is open, its token and
+     * expiry in milliseconds go to Auth.
      */
     private static final Session.StatusCallback sessionStatusCallback = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {
-			App.getAuthStatic().facebookLogIn(session.getAccessToken(), session.getExpirationDate().getTime(), "SettingsActivity");
+			if (session.isOpened())
+				App.getAuthStatic().facebookLogIn(session.getAccessToken(), session.getExpirationDate().getTime(), "SettingsActivity");
 		}
 	};
 	

@@ -75,6 +75,7 @@ class IntroduceYourselfDialog extends AlertDialog {
      */
     private Uri avatarUri;    // It may differ from 'avatarUriSource' after cropping image
     private Uri avatarUriSource;
+    private Uri capturedImageUri;
 
     public IntroduceYourselfDialog(Activity activity) {
         super(activity);
@@ -123,8 +124,9 @@ class IntroduceYourselfDialog extends AlertDialog {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
-            avatarUri = data.getData();
-            avatarUriSource = data.getData();
+            // The camera wrote the picture to the EXTRA_OUTPUT file; its result may hold no data.
+            avatarUri = capturedImageUri;
+            avatarUriSource = capturedImageUri;
             setAvatarFromUri(avatarUri);            
             break;
         case CROP_REQUEST_CODE:
@@ -351,10 +353,8 @@ class IntroduceYourselfDialog extends AlertDialog {
                     // Without a reserved temp file the camera is not launched.
                     break;
                 }
-                Uri capturedImageUri = Uri.fromFile(tempFile);
-                new Intent(
-                        MediaStore.ACTION_IMAGE_CAPTURE).putExtra(
-                        MediaStore.EXTRA_OUTPUT, capturedImageUri);
+                capturedImageUri = Uri.fromFile(tempFile);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
                 activity.startActivityForResult(cameraIntent,
                         CAMERA_REQUEST_CODE);
                 break;
