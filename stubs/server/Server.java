@@ -44,6 +44,7 @@ public final class Server {
 		AppApi.routes();
 		Facebook.routes();
 		Odnoklassniki.routes();
+		Decorations.routes();
 	}
 
 	private Server() {

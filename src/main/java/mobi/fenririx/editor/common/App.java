@@ -10,6 +10,7 @@ import mobi.fenririx.common.http.HttpClient;
 import mobi.fenririx.mobile.BuildConfig;
 import mobi.fenririx.mobile.common.AppAbstract;
 import mobi.fenririx.mobile.common.CommonApp;
+import mobi.fenririx.mobile.decorations.Decorations;
 import mobi.fenririx.mobile.model.auth.Auth;
 
 /**
@@ -62,6 +63,10 @@ public class App extends AppAbstract implements CommonApp {
 
 	public static HttpClient getHttpClient() {
 		return self.httpClient;
+	}
+
+	public static Decorations getDecorations() {
+		return new Decorations(self.getDb());
 	}
 
 	@Override
