@@ -1,7 +1,7 @@
 // Stands in for every remote host the app calls (its own API, the share links, Facebook Graph,
-// Odnoklassniki's OAuth): HTTPS on port 443 and HTTP on port 80 of this machine's loopback
-// address, where stubs/hosts points those names. The areas register their routes in the static
-// block below; a route matches "METHOD host/path" against a regular expression.
+// Odnoklassniki's OAuth, Instagram): HTTPS on port 443 and HTTP on port 80 of this machine's
+// loopback address, where stubs/hosts points those names. The areas register their routes in the
+// static block below; a route matches "METHOD host/path" against a regular expression.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,6 +45,7 @@ public final class Server {
 		Facebook.routes();
 		Odnoklassniki.routes();
 		Decorations.routes();
+		Instagram.routes();
 	}
 
 	private Server() {
