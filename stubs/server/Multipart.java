@@ -23,6 +23,8 @@ final class Multipart {
 		String filename;
 		String contentType;
 		byte[] data;
+		/** The next part of the same name (such as "users[]"), or null. */
+		Part next;
 
 		/** The part's bytes as text, in the charset its Content-Type names (UTF-8 if none). */
 		String text() {
@@ -31,7 +33,7 @@ final class Multipart {
 		}
 	}
 
-	/** The parts by name; empty when the body is not multipart/form-data. */
+	/** The first part of each name, which links the others of that name; empty when the body is not multipart/form-data. */
 	static Map<String, Part> parse(String contentType, byte[] body) {
 		Map<String, Part> parts = new LinkedHashMap<>();
 		Matcher b = BOUNDARY.matcher(contentType);
@@ -70,8 +72,12 @@ final class Multipart {
 				}
 			}
 			part.data = Arrays.copyOfRange(body, headersEnd + 4, Math.max(headersEnd + 4, next - 2));
-			if (part.name != null) {
-				parts.put(part.name, part);
+			Part last = part.name == null ? null : parts.putIfAbsent(part.name, part);
+			while (last != null && last.next != null) {
+				last = last.next;
+			}
+			if (last != null) {
+				last.next = part;
 			}
 			pos = next;
 		}

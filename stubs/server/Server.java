@@ -46,6 +46,7 @@ public final class Server {
 		Odnoklassniki.routes();
 		Decorations.routes();
 		Instagram.routes();
+		Conversations.routes();
 	}
 
 	private Server() {

@@ -18,4 +18,16 @@ public final class TestServer {
             throw new UncheckedIOException(e);
         }
     }
+
+    /**
+     * Records that the user follows a new user of that name, as the app itself has no follow call;
+     * answers the new user's id.
+     */
+    public static long follow(long userId, String name) {
+        synchronized (Server.STORE) {
+            Store.User followed = Server.STORE.user("device", Store.newToken(), name);
+            Server.STORE.users.get(userId).followings.add(followed.id);
+            return followed.id;
+        }
+    }
 }

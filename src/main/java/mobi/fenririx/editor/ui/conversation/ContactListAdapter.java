@@ -277,6 +277,7 @@ public class ContactListAdapter extends ArrayAdapter<Contact> implements Filtera
 	public synchronized void setSorted(Collection<? extends Contact> collection)
 	{
 		allSortedItems.setSorted(collection);
+		this.notifyDataSetChanged();
 	}
 
 	private SortedList<Contact> allSortedItems  = new SortedList<Contact>();

@@ -13,6 +13,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Background server calls that change a single conversation.
@@ -128,6 +129,8 @@ public class ConversationTasks {
 			int responseCode = response.getStatusLine().getStatusCode();
 			// Integer division, so 200 through 299 all give 2; for example 204 / 100 = 2.
 			result.isSent = responseCode/100 == 2;
+			// Consuming the body hands the connection back to the pool.
+			EntityUtils.consume(response.getEntity());
 			return result;}
 
 

@@ -16,6 +16,7 @@ class Parser implements DataParser<List<BCCard>> {
 	@Override
 	public List<BCCard> parse(JsonParser parser) throws JsonParseException, IOException {
 		List<BCCard> cards = new ArrayList<BCCard>();
+		parser.nextToken();
 		while (parser.nextValue() != JsonToken.END_ARRAY) {
 			BCCard card = new BCCard(parser);
 			cards.add(card);
