@@ -47,6 +47,7 @@ public final class Server {
 		Decorations.routes();
 		Instagram.routes();
 		Conversations.routes();
+		Posts.routes();
 	}
 
 	private Server() {

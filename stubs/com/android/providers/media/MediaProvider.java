@@ -33,16 +33,33 @@ public class MediaProvider extends ContentProvider {
 
 	/** The selection, narrowed to the row of a URI that ends with an id. */
 	private static String where(Uri uri, String selection) {
-		final String id = uri.getLastPathSegment();
-		if (id == null || !id.matches("\\d+")) {
+		if (!isRow(uri)) {
 			return selection;
 		}
-		return "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
+		return "_id=?" + (selection == null ? "" : " AND (" + selection + ")");
+	}
+
+	/** The selection's arguments, after the id of a row URI. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (!isRow(uri)) {
+			return selectionArgs;
+		}
+		final String[] args = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+		args[0] = uri.getLastPathSegment();
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+		}
+		return args;
+	}
+
+	private static boolean isRow(Uri uri) {
+		final String id = uri.getLastPathSegment();
+		return id != null && id.matches("\\d+");
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		final Cursor cursor = db.query(TABLE, projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		final Cursor cursor = db.query(TABLE, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -59,7 +76,7 @@ public class MediaProvider extends ContentProvider {
 			dir.mkdirs();
 			final ContentValues data = new ContentValues();
 			data.put(Media.DATA, new File(dir, id + ".jpg").getPath());
-			db.update(TABLE, data, "_id=" + id, null);
+			db.update(TABLE, data, "_id=?", new String[] {Long.toString(id)});
 		}
 		final Uri row = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, id);
 		getContext().getContentResolver().notifyChange(row, null);
@@ -68,14 +85,14 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		final int count = db.update(TABLE, values, where(uri, selection), selectionArgs);
+		final int count = db.update(TABLE, values, where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		final int count = db.delete(TABLE, where(uri, selection), selectionArgs);
+		final int count = db.delete(TABLE, where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}

@@ -31,6 +31,7 @@ import mobi.fenririx.mobile.model.card.post.PostCardParams;
 import mobi.fenririx.mobile.model.card.post.PostCardService;
 import mobi.fenririx.mobile.ui.common.Activities;
 import mobi.fenririx.mobile.ui.common.BcamDefaultActivity;
+import mobi.fenririx.mobile.ui.common.GestureDetectorLayout;
 import mobi.fenririx.mobile.ui.dialogs.AlertDialog;
 import mobi.fenririx.mobile.ui.dialogs.PlusDialogActivity;
 import mobi.fenririx.mobile.ui.dialogs.RateDialogActivity;

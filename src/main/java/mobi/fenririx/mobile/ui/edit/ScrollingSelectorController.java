@@ -40,7 +40,7 @@ import mobi.fenririx.mobile.ui.edit.adapter.Mode;
 import mobi.fenririx.mobile.ui.edit.adapter.OnItemClickListener;
 import mobi.fenririx.mobile.ui.edit.adapter.ScrollingSelectorAdapter;
 import mobi.fenririx.mobile.ui.edit.widget.CaptionEditText;
-import mobi.fenririx.mobile.vending.PurchaseActivity;
+import mobi.fenririx.mobile.vending.ShoppingListActivity;
 
 /**
  * Drives the edit screen's decoration picker: five mode buttons open one horizontal list, and a
@@ -95,7 +95,7 @@ public class ScrollingSelectorController {
 	private final Handler<StateChanged> authStateChangedhandler = new Handler<StateChanged>(StateChanged.class) {
 		@Override
 		protected void handle(final StateChanged message) {
-			scrollingSelectorAdapter.setLoggedIn(message.isLoggedIn);
+			scrollingSelectorAdapter.setLoggedIn(auth.isLoggedInNotPhantom());
 		}
 	};
 	
@@ -292,7 +292,7 @@ public class ScrollingSelectorController {
 		activity.findViewById(R.id.shop_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				final Intent intent = new Intent(context, PurchaseActivity.class);
+				final Intent intent = new Intent(context, ShoppingListActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				((Activity)context).startActivityForResult(intent, 0); 
 			}

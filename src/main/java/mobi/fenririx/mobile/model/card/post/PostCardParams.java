@@ -9,7 +9,7 @@ public class PostCardParams implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Posts the card to the social network the user is signed in with instead of to the app's
+     * Posts the card also to the social network the user is signed in with, beside the app's
      * service.
      */
     public final boolean sendToSocialNetwork;

@@ -1,6 +1,7 @@
 package mobi.fenririx.mobile.ui.common.widget;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -23,7 +24,7 @@ public class AutoFitEditText extends EditText {
 	 * The largest size, at most maxTextSize, at which the text is no wider than width pixels when
 	 * drawn with the paint's other settings. An empty text gets maxTextSize.
 	 */
-	public static float resolveTextSize(String text, TextPaint paint, int width, float maxTextSize) {
+	public static float resolveTextSize(String text, Paint paint, int width, float maxTextSize) {
 		if (text == null || text.length() == 0) {
 			return maxTextSize;
 		}
