@@ -7,6 +7,9 @@ import com.google.android.gcm.GCMRegistrar;
 
 import mobi.fenririx.common.Log;
 import mobi.fenririx.common.http.HttpClient;
+import mobi.fenririx.editor.ui.camera.CameraActivity;
+import mobi.fenririx.editor.ui.edit.EditPictureActivity;
+import mobi.fenririx.editor.ui.gallery.GalleryDetailViewActivity;
 import mobi.fenririx.mobile.BuildConfig;
 import mobi.fenririx.mobile.common.AppAbstract;
 import mobi.fenririx.mobile.common.CommonApp;
@@ -90,5 +93,25 @@ public class App extends AppAbstract implements CommonApp {
 	@Override
 	public String getPublicKey() {
 		return null;
+	}
+
+	@Override
+	public ProjectClasses projectClasses() {
+		return new ProjectClasses() {
+			@Override
+			public Class<?> getCameraClass() {
+				return CameraActivity.class;
+			}
+
+			@Override
+			public Class<?> getGalleryDetailViewActivityClass() {
+				return GalleryDetailViewActivity.class;
+			}
+
+			@Override
+			public Class<?> getEditPictureActivityClass() {
+				return EditPictureActivity.class;
+			}
+		};
 	}
 }

@@ -22,6 +22,19 @@ public interface CommonApp {
 	 */
 	String getPublicKey();
 
+	/**
+	 * The application's own screens that the shared code starts.
+	 */
+	ProjectClasses projectClasses();
+
+	interface ProjectClasses {
+		Class<?> getCameraClass();
+
+		Class<?> getGalleryDetailViewActivityClass();
+
+		Class<?> getEditPictureActivityClass();
+	}
+
 	class Util {
 		public static CommonApp getCommonApp(Context context) {
 			return (CommonApp) context.getApplicationContext();

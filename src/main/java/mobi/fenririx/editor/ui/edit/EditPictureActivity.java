@@ -298,7 +298,8 @@ public class EditPictureActivity extends EditPictureActivityAbstract {
 
         toggleSharpenButton = findViewById(R.id.toggleSharpen_button);
         toggleSharpenButton.setOnClickListener(onSharpenListener);
-        toggleSharpenButton.setSelected(card.beautifier != 0);
+        sharpenIndex = card.sharpness;
+        toggleSharpenButton.setSelected(sharpenIndex != 0);
 
         findViewById(R.id.toggle_shape_button).setOnClickListener(onToggleShapeButtonClickListener);
 

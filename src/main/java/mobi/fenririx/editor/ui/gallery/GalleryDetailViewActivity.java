@@ -41,8 +41,7 @@ public class GalleryDetailViewActivity extends GalleryDetailViewActivityAbstract
     	
 		switch (dialogId) {
 		case SHARE_DIALOG:
-			// The adapter is built once and then reused, using the pictureUri that showShareDialog
-			// stored just before.
+			// The adapter is built once and then reused; showShareDialog points it at each picture.
 			if (shareAdapter == null) {
 				shareAdapter = new OriginalImageShareAdapter(pictureUri, this, ShareLinkService.class);
 			}
@@ -65,6 +64,7 @@ public class GalleryDetailViewActivity extends GalleryDetailViewActivityAbstract
 		// Stored before showDialog because onCreateDialog reads this field rather than taking a
 		// parameter.
 		this.pictureUri = pictureUri;
+		if (shareAdapter != null) shareAdapter.setUriToShare(pictureUri);
 		showDialog(SHARE_DIALOG);
 	}
     

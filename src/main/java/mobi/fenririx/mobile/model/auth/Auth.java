@@ -222,7 +222,7 @@ public class Auth {
 		}
 		logInTask = task;
 		task.execute(logInCallback);
-		new LoggingInChanged(true).post();
+		new LoggingInChanged(true, isLoggedIn()).post();
 	}
 
 	private final CallbackAsyncTask.Callback<LogInTask.Result> logInCallback = new CallbackAsyncTask.Callback<LogInTask.Result>() {
@@ -236,7 +236,7 @@ public class Auth {
 				onLoggedIn(((LogInTask) task).getLoginType(), result);
 			} else {
 				Log.e("Log in failed: " + error);
-				new LoggingInChanged(false).post();
+				new LoggingInChanged(false, isLoggedIn()).post();
 			}
 		}
 	};
@@ -260,7 +260,7 @@ public class Auth {
 			saveUser(result.userProfile);
 			Profile.getInstance(context).setProfile(result.userProfile, false);
 		}
-		new LoggingInChanged(false).post();
+		new LoggingInChanged(false, isLoggedIn()).post();
 		new LoggedInChanged(true).post();
 	}
 

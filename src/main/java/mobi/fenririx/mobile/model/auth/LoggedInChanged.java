@@ -1,12 +1,11 @@
 package mobi.fenririx.mobile.model.auth;
 
 /**
- * Posted when the user signs in or out.
+ * Posted when the user signs in or out; no sign-in is running then.
  */
 public class LoggedInChanged extends StateChanged {
-	public final boolean isLoggedIn;
 
-	public LoggedInChanged(boolean isLoggedIn) {
-		this.isLoggedIn = isLoggedIn;
+	LoggedInChanged(boolean isLoggedIn) {
+		super(isLoggedIn, false);
 	}
 }

@@ -95,7 +95,7 @@ public class ScrollingSelectorController {
 	private final Handler<StateChanged> authStateChangedhandler = new Handler<StateChanged>(StateChanged.class) {
 		@Override
 		protected void handle(final StateChanged message) {
-			scrollingSelectorAdapter.setLoggedIn(auth.isLoggedInNotPhantom());
+			scrollingSelectorAdapter.setLoggedIn(message.isLoggedIn);
 		}
 	};
 	
