@@ -50,8 +50,24 @@ public class InstagramPicturesSegmentTest {
         return segment;
     }
 
-    private static Bitmap thumbnail(GridView grid) {
+    static Bitmap thumbnail(GridView grid) {
         return ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.shadow_content)).getDrawable()).getBitmap();
+    }
+
+    /**
+     * The sign-in activity with the WebView's part done: the authorize page fetched and its redirect
+     * handed to the activity, which has finished with its result.
+     */
+    static InstagramAuthActivity authorize(Intent started) throws Exception {
+        InstagramAuthActivity auth = Robolectric.buildActivity(InstagramAuthActivity.class, started).setup().get();
+        WebView webView = (WebView) auth.findViewById(R.id.webView);
+        HttpGet page = new HttpGet(shadowOf(webView).getLastLoadedUrl());
+        HttpClientParams.setRedirecting(page.getParams(), false);
+        HttpResponse response = App.getHttpClient().client().execute(page);
+        EntityUtils.consume(response.getEntity());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, response.getFirstHeader("Location").getValue()));
+        assertTrue(auth.isFinishing());
+        return auth;
     }
 
     @Test
@@ -62,15 +78,7 @@ public class InstagramPicturesSegmentTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(InstagramAuthActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        // The WebView's part: fetch the authorize page and hand its redirect to the activity.
-        InstagramAuthActivity auth = Robolectric.buildActivity(InstagramAuthActivity.class, started.intent).setup().get();
-        WebView webView = (WebView) auth.findViewById(R.id.webView);
-        HttpGet page = new HttpGet(shadowOf(webView).getLastLoadedUrl());
-        HttpClientParams.setRedirecting(page.getParams(), false);
-        HttpResponse response = App.getHttpClient().client().execute(page);
-        EntityUtils.consume(response.getEntity());
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, response.getFirstHeader("Location").getValue()));
-        assertTrue(auth.isFinishing());
+        InstagramAuthActivity auth = authorize(started.intent);
         Intent result = shadowOf(auth).getResultIntent();
         String token = result.getStringExtra("access_token");
         assertNotNull(token);

@@ -74,7 +74,7 @@ public class FacebookPhotosActivityTest {
         FacebookPhoto photo = (FacebookPhoto) grid.getAdapter().getItem(25);
         grid.performItemClick(null, 25, 25);
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("mobi.fenririx.mobile.ui.common.PictureFullScreenGenericActivity", started.getComponent().getClassName());
+        assertEquals(mobi.fenririx.mobile.ui.common.PictureFullScreenGenericActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(photo.source, started.getStringExtra("image_url"));
         assertEquals(8, new LoadPictureFromUrlCallable(photo.source, activity, App.getHttpClient()).call().getWidth());
     }
