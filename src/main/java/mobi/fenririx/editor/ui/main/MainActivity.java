@@ -13,6 +13,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -333,6 +335,29 @@ public class MainActivity extends FragmentActivity {
     	super.onStop();
 		FlurryAgent.onEndSession(this);
     }
+
+	@Override
+	public void onBackPressed() {
+		showDialog(CONFIRM_EXIT_DIALOG);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.clear();
+		if (App.getAuthStatic().isLoggedIn()) {
+			menu.add(Menu.NONE, LOG_OUT_DIALOG, Menu.NONE, R.string.profile_logout_label);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == LOG_OUT_DIALOG) {
+			showDialog(LOG_OUT_DIALOG);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -782,6 +807,9 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 			viewPager.setCurrentItem(getPageIndex(selection));
+			// The pager reports no change when the index stays the same (profile and
+			// conversation are both index 0), so the top bar is updated here as in onCreate.
+			onPageChangedListener.onPageSelected(getPageIndex(selection));
 		}
 	};
 
