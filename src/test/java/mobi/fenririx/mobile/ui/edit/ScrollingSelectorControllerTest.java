@@ -107,6 +107,13 @@ public class ScrollingSelectorControllerTest {
     }
 
     private void tapFilter(int id) {
+        tapRow(activity, id);
+    }
+
+    /**
+     * Taps the selector's row of the decoration with the id.
+     */
+    public static void tapRow(Activity activity, int id) {
         ListAdapter adapter = ((HListView) activity.findViewById(R.id.filterSelector)).getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object row = adapter.getItem(i);
@@ -115,7 +122,7 @@ public class ScrollingSelectorControllerTest {
                 return;
             }
         }
-        throw new AssertionError("no row for filter " + id);
+        throw new AssertionError("no row for decoration " + id);
     }
 
     @Test
