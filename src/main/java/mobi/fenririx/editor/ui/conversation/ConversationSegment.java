@@ -152,6 +152,9 @@ public final class ConversationSegment extends UiSegment{
 		
 		list.setOnScrollListener(onScrollListener);
 
+		view.findViewById(R.id.facebookLoginButton).setOnClickListener(onFacebookLogInClickListener);
+		view.findViewById(R.id.odnoklasnikiLoginButton).setOnClickListener(onOdnoklasnikiLogInClickListener);
+		updateLoggingInViews();
 		updateSegmentState();
 		doRefresh();
 	}
@@ -346,6 +349,8 @@ public final class ConversationSegment extends UiSegment{
 
 
 	private void updateLoggingInViews() {
+		boolean loggedIn = auth.isLoggedInNotPhantom() || auth.isPhantomLoggedIn();
+		getView().findViewById(R.id.login_banner).setVisibility(loggedIn ? View.GONE : View.VISIBLE);
 	}
 
 
