@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Posts the messages to one conversation in list order. Result.isSent stays true only if every
@@ -119,6 +120,8 @@ public class MessageSend extends CallbackAsyncTask<MessageSend.Result> {
                 int status = response.getStatusLine().getStatusCode();
                 result.isSent = status / 100 == 2;
             }
+            // Hands the pooled connection back for the next message.
+            EntityUtils.consume(response.getEntity());
 
             // Removes the resized copy once the request has completed.
             if (pictureFileName != null && pictureFileName.endsWith(".tmp")) {

@@ -629,7 +629,7 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 		super.onActivityResult(requestCode, resultCode, data);
 
 			if (REQUEST_CODE_GET_IMAGE_FROM_GALLERY == requestCode && resultCode == RESULT_OK) {
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					pictureRotation = 0;
 					Uri selectedImage = data.getData();
 					String[] proj = {MediaStore.Images.Media.DATA,MediaStore.Images.Media.ORIENTATION};
@@ -667,8 +667,8 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 						}
 					}
 				} else {
-					// The camera shares request code 1 with the gallery but returns no data. Its
-					// image is the fixed tmp file that onCameraButtonClick passed as EXTRA_OUTPUT.
+					// The camera shares request code 1 with the gallery but returns no picture Uri.
+					// Its image is the fixed tmp file that onCameraButtonClick passed as EXTRA_OUTPUT.
 					String path = CacheDir.get(getApplicationContext());
 					pictureFileName = path + "/tmp/tmp.jpg";
 				}
@@ -758,6 +758,8 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 				// the same text.
 				messageTextEdit.setEnabled(false);
 				sendButton.setEnabled(false);
+				// Shows the upload progress until messageSendCallback hides it again.
+				postProgressPannel.setVisibility(View.VISIBLE);
 			}
 
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

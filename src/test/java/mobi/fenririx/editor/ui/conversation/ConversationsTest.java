@@ -81,17 +81,17 @@ public class ConversationsTest {
         return App.getAuthStatic().getUserId();
     }
 
-    private static String create(String title, String... users) throws Exception {
+    static String create(String title, String... users) throws Exception {
         return new ConversationCreateTask(title, Arrays.asList(users), null, null).doTask().conversationId;
     }
 
     /** The conversation as the signed-in user gets it, or null when the server has none for them. */
-    private static BCConversation load(String id) throws Exception {
+    static BCConversation load(String id) throws Exception {
         List<BCConversation> list = new LoadConversationListTask(API + "/" + id).doTask().conversationsList;
         return list.isEmpty() ? null : list.get(0);
     }
 
-    private static List<String> invites(BCConversation conversation) {
+    static List<String> invites(BCConversation conversation) {
         List<String> accounts = new ArrayList<String>();
         for (BCInvites invite : conversation.invites) {
             accounts.add(invite.account);
@@ -99,7 +99,7 @@ public class ConversationsTest {
         return accounts;
     }
 
-    private static void post(String conversationId, String text, File picture) throws Exception {
+    static void post(String conversationId, String text, File picture) throws Exception {
         HttpPost request = new HttpPost(API + "/" + conversationId + "/messages");
         CountingMultipartEntity entity = new CountingMultipartEntity();
         if (picture != null) {
@@ -112,7 +112,7 @@ public class ConversationsTest {
         assertEquals(200, response.getStatusLine().getStatusCode());
     }
 
-    private static File picture() throws Exception {
+    static File picture() throws Exception {
         File file = File.createTempFile("pic", ".jpg", App.context().getCacheDir());
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -3,8 +3,10 @@ package mobi.fenririx.editor.ui.gallery.discuss;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -119,7 +121,12 @@ public class SendToConversationActivity extends Activity {
     
     private void sendToNewConversation() {
 		Intent intent = new Intent(this, MessagesActivity.class);
-		intent.putExtra("EXTRA_CONVERSATION_STARTED_FROM_CHOOSE_IMAGE", imageUri);
+		// MessagesActivity takes the chosen picture as a file path, so the media URI is resolved
+		// through its DATA column.
+		Cursor cursor = getContentResolver().query(imageUri, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+		cursor.moveToFirst();
+		intent.putExtra("EXTRA_CONVERSATION_STARTED_FROM_CHOOSE_IMAGE", cursor.getString(0));
+		cursor.close();
 		startActivity(intent);
 		// The result is set before finish so the caller receives RESULT_OK. The transition runs
 		// right after finish.
