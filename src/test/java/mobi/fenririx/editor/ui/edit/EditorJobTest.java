@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,6 +18,9 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,9 +33,14 @@ import mobi.fenririx.editor.common.DecorationsSyncService;
 import mobi.fenririx.editor.ui.gallery.GalleryDetailViewActivity;
 import mobi.fenririx.editor.ui.main.MainActivity;
 import mobi.fenririx.editor.ui.main.Start;
+import mobi.fenririx.mobile.decorations.Group;
 import mobi.fenririx.mobile.model.auth.AuthTest;
 import mobi.fenririx.mobile.model.card.CardData;
 import mobi.fenririx.mobile.model.card.CardsUtils;
+import mobi.fenririx.mobile.model.card.post.PostCardParams;
+import mobi.fenririx.mobile.model.card.post.PostCardService;
+import mobi.fenririx.mobile.model.card.post.PostCardServiceTest;
+import mobi.fenririx.mobile.ui.dialogs.LogInAndGetDialog;
 import mobi.fenririx.mobile.ui.dialogs.PlusDialogActivity;
 import mobi.fenririx.mobile.ui.dialogs.RateDialogActivity;
 import mobi.fenririx.mobile.ui.edit.ScrollingSelectorControllerTest;
@@ -60,6 +69,8 @@ public class EditorJobTest {
     public void startApp() throws Exception {
         main = Start.main().get();
         picture = MediaStorePictures.add(main, 1000, "sea", "hi");
+        // the first start's tutorial
+        shadowOf(main).clearNextStartedActivities();
     }
 
     /**
@@ -243,5 +254,96 @@ public class EditorJobTest {
                 Arrays.asList(mainScreen, RateDialogActivity.class.getName()),
                 Arrays.asList(mainScreen),
                 Arrays.asList(mainScreen, PlusDialogActivity.class.getName())), prompts);
+    }
+
+    @Test
+    public void theTopBarThePreviewAndTheModeButtonsAreOnScreen() {
+        EditPictureActivity editor = open(editIntent()).get();
+        View screen = editor.getWindow().getDecorView();
+        View preview = (View) editor.findViewById(R.id.content).getParent();
+        View frames = editor.findViewById(R.id.selectFrame_button);
+        int[] at = new int[2];
+        frames.getLocationInWindow(at);
+
+        View topBar = (View) editor.findViewById(R.id.backButton).getParent().getParent();
+        assertEquals(editor.getResources().getDimensionPixelSize(R.dimen.edit_topbar_height), topBar.getHeight());
+        assertTrue(preview.getHeight() > 0);
+        assertTrue(at[1] > 0 && at[1] + frames.getHeight() <= screen.getHeight());
+
+        frames.performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.filterSelector).getVisibility());
+    }
+
+    @Test
+    public void openingAClosedGroupShowsItsFrames() throws Exception {
+        syncDecorations();
+        EditPictureActivity editor = open(editIntent()).get();
+        editor.findViewById(R.id.selectFrame_button).performClick();
+        ListAdapter rows = ((HListView) editor.findViewById(R.id.filterSelector)).getAdapter();
+        int summer = 0;
+        while (!(rows.getItem(summer) instanceof Group) || ((Group) rows.getItem(summer)).id != 22) {
+            summer++;
+        }
+
+        rows.getView(summer, null, null).performClick();
+        // The group's frame is a row now, after its header.
+        ScrollingSelectorControllerTest.tapRow(editor, 203);
+    }
+
+    @Test
+    public void otherAppsSendViewAndCropTheirPicturesInTheEditor() {
+        Uri uri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, Long.toString(picture));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg");
+        Intent crop = new Intent("com.android.camera.action.CROP").setDataAndType(uri, "image/*");
+        for (Intent intent : Arrays.asList(send, view, crop)) {
+            List<ResolveInfo> found = main.getPackageManager().queryIntentActivities(intent, 0);
+            assertEquals(1, found.size());
+            assertEquals(EditPictureActivity.class.getName(), found.get(0).activityInfo.name);
+            intent.setClassName(main, found.get(0).activityInfo.name);
+            ActivityController<EditPictureActivity> editor = open(intent);
+            assertFalse(editor.get().isFinishing());
+            assertEquals(8, keptCard(editor).origin);
+        }
+        assertTrue(main.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("text/plain"), 0).isEmpty());
+    }
+
+    @Test
+    public void postingToFacebookAsksForPublishingAndStartsThePost() throws Exception {
+        PostCardServiceTest.signInWithFacebook(main);
+        final EditPictureActivity editor = open(editIntent()).get();
+        final List<Intent> posts = new ArrayList<Intent>();
+        share(editor, R.id.text_fb, new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent started : shadowOf(editor).getAllStartedServices()) {
+                    if (PostCardService.class.getName().equals(started.getComponent().getClassName()) && started.hasExtra("params")) {
+                        posts.add(started);
+                    }
+                }
+                return !posts.isEmpty();
+            }
+        });
+        assertTrue(((PostCardParams) posts.get(0).getSerializableExtra("params")).sendToSocialNetwork);
+    }
+
+    @Test
+    public void aSignInFilterOpensTheSignInDialogAndSigningInThereUnlocksIt() throws Exception {
+        syncDecorations();
+        ActivityController<EditPictureActivity> controller = open(editIntent());
+        EditPictureActivity editor = controller.get();
+        editor.findViewById(R.id.selectGlory_button).performClick();
+        ScrollingSelectorControllerTest.tapRow(editor, 102);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LogInAndGetDialog && dialog.isShowing());
+        assertEquals(0, keptCard(controller).filter);
+
+        dialog.findViewById(R.id.facebook_login_button).performClick();
+        AuthTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !dialog.isShowing();
+            }
+        });
+        ScrollingSelectorControllerTest.tapRow(editor, 102);
+        assertEquals(102, keptCard(controller).filter);
     }
 }

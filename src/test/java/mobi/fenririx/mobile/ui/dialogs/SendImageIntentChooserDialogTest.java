@@ -46,7 +46,8 @@ public class SendImageIntentChooserDialogTest {
 
 		ViewGroup content = (ViewGroup) dialog.findViewById(android.R.id.content);
 		ListView list = (ListView) content.getChildAt(0);
-		assertEquals(2, list.getAdapter().getCount());
+		// the two apps and the app's own editor, which takes pictures sent to it too
+		assertEquals(3, list.getAdapter().getCount());
 
 		int chat = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -7,7 +7,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 
 import java.io.IOException;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import mobi.fenririx.common.Log;
@@ -25,7 +25,7 @@ import org.codehaus.jackson.JsonToken;
 public final class FacebookUtils {
 	private static final String PREFERENCES_FILE_NAME = "model.facebook_prefs";
 	private static final String USER_NAME_KEY = "user_name";
-	private static final String PUBLISH_PERMISSION = "publish_actions";
+	private static final List<String> PUBLISH_PERMISSIONS = Arrays.asList("publish_stream", "publish_actions");
 
 	/**
 	 * The active session, or a new one that is not open.
@@ -65,11 +65,12 @@ public final class FacebookUtils {
 	}
 
 	/**
-	 * Asks the open session for the permission to post photos.
+	 * Asks the open session for the permissions to post photos, both of which the share dialog
+	 * checks.
 	 */
 	public static void showPublishPermissionsDialog(Activity activity) {
 		getSession(activity).requestNewPublishPermissions(
-				new Session.NewPermissionsRequest(activity, Collections.singletonList(PUBLISH_PERMISSION)));
+				new Session.NewPermissionsRequest(activity, PUBLISH_PERMISSIONS));
 	}
 
 	private static void loadUserName(final Context context, final String accessToken) {

@@ -158,6 +158,18 @@ public class ScrollingSelectorAdapter extends BaseAdapter {
 		return value != null ? value : group.expanded;
 	}
 
+	/**
+	 * The row of the group's header; rebuild() reads the groups anew, so it is found by id.
+	 */
+	private int headerRow(long groupId) {
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i) instanceof Group && ((Group) rows.get(i)).id == groupId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private boolean isPackLocked(CardDecoration item) {
 		return decorations.isLocked(context, groups.get(item.group));
 	}
@@ -229,7 +241,7 @@ public class ScrollingSelectorAdapter extends BaseAdapter {
 					expanded.put(group.id, open);
 					rebuild();
 					if (onItemClickListener != null) {
-						onItemClickListener.onGroupItemClick(rows.indexOf(group), open);
+						onItemClickListener.onGroupItemClick(headerRow(group.id), open);
 					}
 				}
 			});
