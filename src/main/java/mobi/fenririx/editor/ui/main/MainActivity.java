@@ -48,6 +48,7 @@ import mobi.fenririx.editor.ui.conversation.ConversationSegment;
 import mobi.fenririx.editor.ui.edit.EditPictureActivity;
 import mobi.fenririx.editor.ui.gallery.FacebookSegment;
 import mobi.fenririx.editor.ui.gallery.InstagramPicturesSegment;
+import mobi.fenririx.editor.ui.main.tutorial.TutorialActivity;
 import mobi.fenririx.editor.ui.profile.ProfileSegment;
 import mobi.fenririx.mobile.common.CommonApp;
 import mobi.fenririx.mobile.model.auth.LoggedInChanged;
@@ -241,6 +242,7 @@ public class MainActivity extends FragmentActivity {
         if (firstStart && savedInstanceState == null) {
             installShortcut();
             createNomediaFile();
+            startActivity(new Intent(this, TutorialActivity.class));
         }
 
 		setupForeground(this);
@@ -399,6 +401,9 @@ public class MainActivity extends FragmentActivity {
 			// the extra holds a page id, the pager expects an index
 			viewPager.setCurrentItem(getPageIndex(pageNo));
 		}
+		if (intent.hasExtra(PARAM_CONVERSATION_ID)) {
+			onMessagesActivityData(intent);
+		}
 	}
 
     @Override
@@ -453,29 +458,7 @@ public class MainActivity extends FragmentActivity {
 					}
 				}, 100);
     		} else if (requestCode == REQUEST_CODE_MESSAGES_ACTIVITY) {
-    			final String conversationId = data.getStringExtra(PARAM_CONVERSATION_ID);
-    			final String username = data.getStringExtra("title");
-    			
-    			final android.os.Handler h = new android.os.Handler();
-    			// Only the presence of EXTRA_FORCE_UPDATE counts, not its value. Without it, only
-    			// the returned conversation is updated, by its id and title.
-    			if (data.hasExtra(EXTRA_FORCE_UPDATE)) {
-        			h.postDelayed(new Runnable() {
-    					
-    					@Override
-    					public void run() {
-    		    			conversationSegment.doRefresh();
-    					}
-    				}, 100);
-    			} else {
-        			h.postDelayed(new Runnable() {
-    					
-    					@Override
-    					public void run() {
-    		    			updateConversation(conversationId, username);
-    					}
-    				}, 100);
-    			}
+    			onMessagesActivityData(data);
     		} else if (requestCode == REQUEST_CODE_ODNOKLASNIKI_AUTH) {
     			final String error = data.getStringExtra("error");
     			if (error == null) {
@@ -500,6 +483,36 @@ public class MainActivity extends FragmentActivity {
 				}
 			}, 100);
     	}
+	}
+
+	/**
+	 * The conversation that MessagesActivity hands back, as a result or, when it brings this
+	 * activity forward, as the extras of the new intent.
+	 */
+	private void onMessagesActivityData(Intent data) {
+		final String conversationId = data.getStringExtra(PARAM_CONVERSATION_ID);
+		final String username = data.getStringExtra("title");
+		
+		final android.os.Handler h = new android.os.Handler();
+		// Only the presence of EXTRA_FORCE_UPDATE counts, not its value. Without it, only
+		// the returned conversation is updated, by its id and title.
+		if (data.hasExtra(EXTRA_FORCE_UPDATE)) {
+			h.postDelayed(new Runnable() {
+				
+				@Override
+				public void run() {
+					conversationSegment.doRefresh();
+				}
+			}, 100);
+		} else {
+			h.postDelayed(new Runnable() {
+				
+				@Override
+				public void run() {
+					updateConversation(conversationId, username);
+				}
+			}, 100);
+		}
 	}
 
 	protected void addSegment(Segment segment) {

@@ -13,6 +13,7 @@ import mobi.fenririx.common.http.HttpClient;
 import mobi.fenririx.common.message.Handler;
 import mobi.fenririx.mobile.model.social.bcam.BCUser;
 import mobi.fenririx.mobile.model.social.bcam.Profile;
+import mobi.fenririx.mobile.model.social.facebook.FacebookUtils;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -199,6 +200,7 @@ public class Auth {
 		loginType = null;
 		prefs().edit().clear().commit();
 		odnoklasnikiAuthData.clear(context);
+		FacebookUtils.getSession(context).closeAndClearTokenInformation();
 		httpClient.client().getCookieStore().clear();
 		Profile.getInstance(context).setProfile(null, true);
 		if (wasLoggedIn) {

@@ -193,7 +193,7 @@ public class MessagesJobTest {
     }
 
     @Test
-    public void composeModeCreatesTheConversationAndThenSendsTheQueuedItems() throws Exception {
+    public void composeModeCreatesTheConversationSendsTheQueuedItemsAndBackShowsItInTheChats() throws Exception {
         final MessagesActivity messages = SendToConversationJobTest.composeNewConversation();
         messages.findViewById(R.id.convers_add_text_button).performClick();
         ((EditText) messages.findViewById(R.id.newComment)).setText("for the trip");
@@ -217,6 +217,17 @@ public class MessagesJobTest {
         String id = shadowOf(create).getResultIntent().getStringExtra(MessagesActivity.RESULT_EXTRA_CONVERSATION_ID);
         assertEquals(Arrays.asList("+picture", "for the trip", "+picture"), onServer(id));
         assertEquals("Trip", ((TextView) messages.findViewById(R.id.title)).getText().toString());
+
+        // back brings the main screen forward, whose conversations reload
+        messages.onBackPressed();
+        Intent back = shadowOf(messages).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        SendToConversationJobTest.started.newIntent(back);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        main = SendToConversationJobTest.started.get();
+        main.findViewById(R.id.conversation).performClick();
+        final ViewGroup chats = (ViewGroup) main.findViewById(R.id.feed_pullToRefresh).findViewById(android.R.id.list);
+        waitFor(() -> row(chats, R.id.title, "Trip") != null);
     }
 
     @Test

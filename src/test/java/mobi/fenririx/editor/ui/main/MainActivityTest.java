@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,11 +22,13 @@ import java.util.List;
 import mobi.fenririx.common.CacheDir;
 import mobi.fenririx.editor.R;
 import mobi.fenririx.editor.common.App;
+import mobi.fenririx.editor.ui.main.tutorial.TutorialActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +83,8 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.grid_mode).isSelected());
         assertEquals(View.GONE, activity.findViewById(R.id.profile).getVisibility());
         assertEquals(5, pager.getAdapter().getCount());
+        // the pages start below the tab bar
+        assertEquals(activity.findViewById(R.id.topBar).getBottom(), pager.getTop());
     }
 
     @Test
@@ -124,8 +129,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theFirstStartInstallsTheShortcutAndTheNomediaFileOnce() {
+    public void theFirstStartInstallsTheShortcutAndTheNomediaFileAndShowsTheTutorialOnce() {
         MainActivity activity = Start.main().get();
+        assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         List<Intent> broadcasts = shortcutBroadcasts();
         assertEquals(1, broadcasts.size());
@@ -136,8 +142,9 @@ public class MainActivityTest {
         assertFalse(broadcasts.get(0).getBooleanExtra("duplicate", true));
         assertTrue(new File(CacheDir.get(App.context()), ".nomedia").exists());
 
-        relaunch(-1);
+        MainActivity again = relaunch(-1);
         assertEquals(1, shortcutBroadcasts().size());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
@@ -201,5 +208,28 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(App.getAuthStatic().isLoggedIn());
         assertNull(App.getAuthStatic().getLoginType());
+    }
+
+    @Test
+    public void aFacebookLogOutLastsWhenAScreenReturnsAResult() throws Exception {
+        ActivityController<MainActivity> started = Start.main();
+        final MainActivity activity = started.get();
+        tap(activity, R.id.facebook_mode);
+        tap(activity, R.id.login_button);
+        waitFor(() -> App.getAuthStatic().isLoggedInNotPhantom() && !App.getAuthStatic().isLoggingIn());
+        tapLogOutInTheMenu(activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap(activity, R.id.conversation);
+        tap(activity, R.id.odnoklasnikiLoginButton);
+        started.pause();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        started.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(App.getAuthStatic().isLoggedIn() || App.getAuthStatic().isLoggingIn());
+        tap(activity, R.id.facebook_mode);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_button).getVisibility());
     }
 }

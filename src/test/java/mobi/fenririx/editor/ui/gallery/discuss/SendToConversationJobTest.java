@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.TestServer;
 
@@ -45,9 +46,13 @@ public class SendToConversationJobTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The main screen that openSendTo started last. */
+    public static ActivityController<MainActivity> started;
+
     /** Starts the app, takes a picture into the phone gallery and opens its send-to screen. */
     public static SendToConversationActivity openSendTo() throws Exception {
-        MainActivity main = Start.main().get();
+        started = Start.main();
+        MainActivity main = started.get();
         MediaStorePictures.add(main, 1000, null, null);
         shadowOf(Looper.getMainLooper()).idle();
 
