@@ -2,10 +2,15 @@ package mobi.fenririx.editor.ui.conversation;
 
 import static mobi.fenririx.mobile.model.auth.AuthTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import server.TestServer;
 
@@ -189,5 +197,47 @@ public class ConversationTabJobTest {
         String invited = create("Invited");
         push(invited, "conversation_new_invitation");
         waitFor(() -> titles(main).contains("Invited"));
+    }
+
+    @Test
+    public void aPushInTheBackgroundLeavesANotificationThatOpensTheConversation() throws Exception {
+        TestServer.start();
+        App.getAuthStatic().doPhantomLogIn();
+        String id = create("Pushed");
+        ActivityController<MainActivity> started = Start.main();
+        MainActivity main = started.get();
+        main.findViewById(R.id.conversation).performClick();
+        waitFor(() -> titles(main).contains("Pushed"));
+        started.pause().stop();
+        NotificationManager notifications = (NotificationManager) App.context().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        push(id, "conversation_new_message");
+        assertEquals(1, shadowOf(notifications).size());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New in " + id, shadowOf(notification).getContentText().toString());
+        assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        // the system drops the notification on its tap
+        notifications.cancelAll();
+        ActivityController<MessagesActivity> messages = Robolectric.buildActivity(MessagesActivity.class, tap).setup();
+
+        // in front, the conversation and the Chats tab take the push themselves
+        push(id, "conversation_new_message");
+        waitFor(() -> shadowOf(notifications).size() == 0);
+        assertEquals("New in " + id, ShadowToast.getTextOfLatestToast());
+
+        create("Meanwhile");
+        messages.get().onBackPressed();
+        Intent back = shadowOf(messages.get()).getNextStartedActivity();
+        assertEquals(id, back.getStringExtra(MainActivity.PARAM_CONVERSATION_ID));
+        messages.pause().stop();
+        started.newIntent(back).restart().resume();
+        // the main screen reloads the conversations 100 ms after the new intent
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor(() -> titles(main).contains("Meanwhile"));
+        assertTrue(main.findViewById(R.id.conversation).isSelected());
+        ShadowToast.reset();
+        push(id, "conversation_new_message");
+        waitFor(() -> shadowOf(notifications).size() == 0 && ShadowToast.shownToastCount() == 1);
     }
 }
