@@ -127,9 +127,10 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 			data.putExtra("PARAM_CONVERSATION_ID", conversationId);
 			data.putExtra("title", conversationTitle);
 			// After a notification or a new conversation, MainActivity is brought forward with
-			// CLEAR_TOP and gets the id and title as extras instead of a result. Unlike
-			// onBackPressed, this path does not add EXTRA_FORCE_UPDATE.
+			// CLEAR_TOP and gets the id, the title and EXTRA_FORCE_UPDATE as extras instead of a
+			// result, as from onBackPressed.
 			if (startedFromNotification || newConversationWasCreated) {
+				data.putExtra("EXTRA_FORCE_UPDATE", true);
 				data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				data.setClass(MessagesActivity.this, MainActivity.class);
 				startActivity(data);
@@ -722,7 +723,7 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 		Intent data = new Intent();
 		data.putExtra("PARAM_CONVERSATION_ID", conversationId);
 		data.putExtra("title", conversationTitle);
-		// Same rule as the back button, plus EXTRA_FORCE_UPDATE for MainActivity.
+		// Same rule as the back button.
 		if (startedFromNotification || newConversationWasCreated) {
 			data.putExtra("EXTRA_FORCE_UPDATE", true);
 			data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -218,8 +218,8 @@ public class MessagesJobTest {
         assertEquals(Arrays.asList("+picture", "for the trip", "+picture"), onServer(id));
         assertEquals("Trip", ((TextView) messages.findViewById(R.id.title)).getText().toString());
 
-        // back brings the main screen forward, whose conversations reload
-        messages.onBackPressed();
+        // the back button brings the main screen forward, whose conversations reload
+        messages.findViewById(R.id.backButton).performClick();
         Intent back = shadowOf(messages).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         SendToConversationJobTest.started.newIntent(back);
