@@ -70,7 +70,7 @@ public final class ConversationSegment extends UiSegment{
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-			if (auth.isLoggedInNotPhantom() && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
+			if ((auth.isLoggedInNotPhantom() || auth.isPhantomLoggedIn()) && visibleItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
 					if (!conversationsListLoader.isLoading() && conversationsListLoader.hasNextPage()) {
 						conversationsListLoader.requestNextPage();
 					}

@@ -181,6 +181,19 @@ public class ConversationTabJobTest {
     }
 
     @Test
+    public void aDeviceUserScrollsToOlderConversationsToo() throws Exception {
+        TestServer.start();
+        App.getAuthStatic().doPhantomLogIn();
+        for (int i = 1; i <= 11; i++) {
+            create("d" + i);
+        }
+        MainActivity main = openTab();
+        waitFor(() -> titles(main).size() == 10);
+        scroll(list(main), 5);
+        waitFor(() -> titles(main).contains("d1"));
+    }
+
+    @Test
     public void aPushBumpsTheNewMessageCountAndAnInvitationReloadsTheList() throws Exception {
         signedInEarlier();
         String id = create("Pushed");
