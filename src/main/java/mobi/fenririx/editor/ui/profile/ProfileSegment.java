@@ -36,6 +36,8 @@ public class ProfileSegment extends UiSegment {
         facebookLogoutButton.setOnClickListener(onFacebookLogoutListener);
 
         facebookName = (TextView)v.findViewById(R.id.facebook_line2);
+        // The pager may build the view after the host's resume, as when the tab appears on sign-in.
+        updateLogInState(App.getAuthStatic());
     	
     	return v;
     }
@@ -113,6 +115,7 @@ public class ProfileSegment extends UiSegment {
     	
         if (auth.hasAuthData(Auth.LoginType.FACEBOOK)) {
             facebookLogoutButton.setVisibility(View.VISIBLE);
+            facebookName.setVisibility(View.VISIBLE);
             facebookName.setText(FacebookUtils.getCurrentUserName(App.context()));
         } else {
             facebookLogoutButton.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import mobi.fenririx.common.CacheDir;
 import mobi.fenririx.editor.R;
 import mobi.fenririx.editor.common.App;
 import mobi.fenririx.editor.ui.main.tutorial.TutorialActivity;
+import mobi.fenririx.mobile.model.social.facebook.FacebookUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -231,5 +233,28 @@ public class MainActivityTest {
         assertFalse(App.getAuthStatic().isLoggedIn() || App.getAuthStatic().isLoggingIn());
         tap(activity, R.id.facebook_mode);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_button).getVisibility());
+    }
+
+    @Test
+    public void theProfileTabShowsTheFacebookNameOnEachSignIn() throws Exception {
+        ActivityController<MainActivity> started = Start.main();
+        final MainActivity activity = started.get();
+        for (int signIn = 1; signIn <= 2; signIn++) {
+            tap(activity, R.id.facebook_mode);
+            tap(activity, R.id.login_button);
+            waitFor(() -> App.getAuthStatic().isLoggedInNotPhantom() && FacebookUtils.getCurrentUserName(App.context()) != null);
+            if (signIn == 2) {
+                // the tab keeps its view from the first sign-in and reads the state on resume
+                started.pause().resume();
+            }
+            tap(activity, R.id.profile);
+            TextView name = (TextView) activity.findViewById(R.id.facebook_line2);
+            assertEquals(FacebookUtils.getCurrentUserName(App.context()), name.getText().toString());
+            assertTrue(name.isShown());
+
+            tap(activity, R.id.facebook_logout);
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
