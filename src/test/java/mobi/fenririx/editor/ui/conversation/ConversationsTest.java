@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.Reference;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -392,13 +393,16 @@ public class ConversationsTest {
 
     private static List<String> cardIds(String conversationId, String cardId, String direction) throws Exception {
         final List<List<BCCard>> result = new ArrayList<List<BCCard>>();
-        new LoadPictureListTask(conversationId, cardId, direction).execute(new CallbackAsyncTask.Callback<List<BCCard>>() {
+        CallbackAsyncTask.Callback<List<BCCard>> callback = new CallbackAsyncTask.Callback<List<BCCard>>() {
             public void onFinish(CallbackAsyncTask<List<BCCard>> task, List<BCCard> cards, Throwable error) {
                 assertNull(error);
                 result.add(cards);
             }
-        });
+        };
+        new LoadPictureListTask(conversationId, cardId, direction).execute(callback);
         waitFor(() -> !result.isEmpty());
+        // the task holds its callback weakly
+        Reference.reachabilityFence(callback);
         List<String> ids = new ArrayList<String>();
         for (BCCard card : result.get(0)) {
             ids.add(card.id);
