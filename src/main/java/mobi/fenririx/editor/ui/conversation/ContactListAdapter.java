@@ -299,7 +299,6 @@ public class ContactListAdapter extends ArrayAdapter<Contact> implements Filtera
 			if (constraint != null)
 			{
 				String constraintString = constraint.toString().toUpperCase();
-				filteredItems.clear();
 				ArrayList<Contact> filteredData = new ArrayList<Contact>(10);
 				for(Contact v : allSortedItems)
 				{
@@ -309,7 +308,6 @@ public class ContactListAdapter extends ArrayAdapter<Contact> implements Filtera
 						filteredData.add(v);
 					}
 				}
-				filteredItems.addAll(filteredData);
 				filterResults.values = filteredData;
 				filterResults.count = filteredData.size();
 			}
@@ -324,8 +322,9 @@ public class ContactListAdapter extends ArrayAdapter<Contact> implements Filtera
 			// stays and views are only invalidated.
 			if (results != null && results.count > 0)
 			{
-				notifyDataSetChanged();
+				filteredItems.setSorted((List<Contact>) results.values);
 				items = filteredItems;
+				notifyDataSetChanged();
 			}
 			else
 			{

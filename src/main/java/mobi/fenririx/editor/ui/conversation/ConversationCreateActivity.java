@@ -151,6 +151,8 @@ public class ConversationCreateActivity extends ConversationSettingsAbstract {
 		                } catch (IOException e) {
 		                    e.printStackTrace();
 		                }
+		            } else if (cursor != null) {
+		                cursor.close();
 		            }
 		        }
 	        }

@@ -45,7 +45,7 @@ class ConversationListItemAdapter extends ListItemAdapter {
 			} else if (pictureId.equals(conversation.creator.pic)) {
 				updateViews();
 			} else {
-				if (conversation.users.size() > 1) {
+				if (conversation.users.size() > 0) {
 					for (BCUser u : conversation.users) {
 						if (pictureId.equals(u.pic)) {
 							updateViews();

@@ -275,7 +275,7 @@ public final class ConversationSegment extends UiSegment{
 
 		};
 
-		getActivity().registerReceiver(receiver, intentFilter);
+		getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
 	}
 

@@ -137,12 +137,21 @@ public class ConversationSettings extends ConversationSettingsAbstract {
 					settingsUpdated();
 				}
 			}
+			// Without the conversation there are no settings to show or save.
+			if (conversation == null) {
+				Toast.makeText(ConversationSettings.this, "Network Error", Toast.LENGTH_SHORT).show();
+				finish();
+			}
 		}
 	};
 
 	private View.OnClickListener onDoneButtonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// Until the conversation has loaded, the list holds none of its people.
+			if (conversation == null) {
+				return;
+			}
 
 			ArrayList<Contact> contacts = new ArrayList<Contact>();
 
@@ -244,6 +253,11 @@ public class ConversationSettings extends ConversationSettingsAbstract {
 		@Override
 		public void onFinish(CallbackAsyncTask<ConversationTasks.Update.Result> task, ConversationTasks.Update.Result result, Throwable throwable) {
 			progress.setVisibility(View.GONE);
+			// A failed update keeps the screen and its edits open for another try.
+			if (result == null || !result.isSent) {
+				Toast.makeText(ConversationSettings.this, "Network Error", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent data = new Intent();
 			data.putExtra("title", conversationTitle.getEditableText().toString());
 			setResult(101, data);
@@ -354,6 +368,9 @@ public class ConversationSettings extends ConversationSettingsAbstract {
 	private View.OnClickListener onLeaveOrDeleteButtonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			if (conversation == null) {
+				return;
+			}
 			long currenUserId = App.getAuthStatic().getUserId();
 			boolean isLeave = !conversation.creator.uid.equals("" + currenUserId);
 			if (isLeave) {

@@ -32,11 +32,13 @@ public class FBFriendsLoadTask extends CallbackAsyncTask<FBFriendsLoadTask.Resul
 		final JsonParser parser = jfactory.createJsonParser(strResult);
 
 		// Moves onto the root object's START_OBJECT, so the loop below walks its fields.
-		parser.nextToken();
+		if (parser.nextToken() != JsonToken.START_OBJECT) {
+			throw new JsonParseException("Object expected", parser.getCurrentLocation());
+		}
 		while (parser.nextValue()!=JsonToken.END_OBJECT) {
 			String fieldName = parser.getCurrentName();
 			if (fieldName != null) {
-				if (fieldName.equals("data")) {
+				if (fieldName.equals("data") && parser.getCurrentToken() == JsonToken.START_ARRAY) {
 					// Each friend is cached as soon as it is parsed, so friends written before a
 					// later "error" field stay in the cache.
 					while (parser.nextValue()!=JsonToken.END_ARRAY) {

@@ -11,6 +11,7 @@ import mobi.fenririx.editor.common.App;
 import mobi.fenririx.mobile.model.social.bcam.BCConversation;
 
 import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
 
@@ -36,7 +37,9 @@ class LoadConversationListTask extends CallbackAsyncTask<LoadConversationListTas
 
 		List<BCConversation> conversationsList = new ArrayList<BCConversation>();
 
-		parser.nextToken();
+		if (parser.nextToken() != JsonToken.START_OBJECT) {
+			throw new JsonParseException("Object expected", parser.getCurrentLocation());
+		}
 		while (parser.nextValue()!=JsonToken.END_OBJECT) {
 			String fieldname = parser.getCurrentName();
 			// "data" may hold a single object or an array. Elements in an array that are not
@@ -46,7 +49,7 @@ class LoadConversationListTask extends CallbackAsyncTask<LoadConversationListTas
 				if (nextToken == JsonToken.START_OBJECT) {
 					BCConversation photoFeed = new BCConversation(parser);
 					conversationsList.add(photoFeed);
-				} else {
+				} else if (nextToken == JsonToken.START_ARRAY) {
 					while (parser.nextValue()!=JsonToken.END_ARRAY) {
 						if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
 							BCConversation photoFeed = new BCConversation(parser);

@@ -10,6 +10,7 @@ import mobi.fenririx.editor.common.App;
 import mobi.fenririx.mobile.model.social.bcam.BCUser;
 
 import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
 
@@ -35,11 +36,13 @@ public class LoadDataTask extends CallbackAsyncTask<LoadDataTask.Result> {
 
 		List<BCUser> itemsList = new ArrayList<BCUser>();
 
-		parser.nextToken();
+		if (parser.nextToken() != JsonToken.START_OBJECT) {
+			throw new JsonParseException("Object expected", parser.getCurrentLocation());
+		}
 		while (parser.nextValue() != JsonToken.END_OBJECT) {
 			String fieldname = parser.getCurrentName();
 			if (fieldname != null) {
-				if (fieldname.equals("data")) {
+				if (fieldname.equals("data") && parser.getCurrentToken() == JsonToken.START_ARRAY) {
 					// Array elements that are not objects are skipped.
 					while (parser.nextValue() != JsonToken.END_ARRAY) {
 						if (parser.getCurrentToken() == JsonToken.START_OBJECT) {

@@ -543,9 +543,14 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 					int rotation_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION);
 					cursor.moveToFirst();
 					pictureFileName = cursor.getString(column_index);
-					pictureRotation = Integer.parseInt(cursor.getString(rotation_column_index));
+					String rotation = cursor.getString(rotation_column_index);
+					if (rotation != null) {
+						pictureRotation = Integer.parseInt(rotation);
+					}
 					cursor.close();
 					sendMessage();
+				} else if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}
@@ -577,7 +582,7 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 				Toast.makeText(MessagesActivity.this.getActivity(), message, Toast.LENGTH_SHORT).show();
 			}
 		};
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void doRefresh() {
@@ -605,7 +610,11 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 	protected void onPause() {
 		super.onPause();
 
-		if (messagesLoadTask != null) messagesLoadTask.abandon();
+		// The abandoned load reports nothing, so onResume's doRefresh starts it again.
+		if (messagesLoadTask != null) {
+			messagesLoadTask.abandon();
+			messagesLoadTask = null;
+		}
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 			receiver = null;
@@ -670,6 +679,7 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 				} else {
 					// The camera shares request code 1 with the gallery but returns no picture Uri.
 					// Its image is the fixed tmp file that onCameraButtonClick passed as EXTRA_OUTPUT.
+					pictureRotation = 0;
 					String path = CacheDir.get(getApplicationContext());
 					pictureFileName = path + "/tmp/tmp.jpg";
 				}

@@ -9,6 +9,7 @@ import mobi.fenririx.editor.common.App;
 import mobi.fenririx.mobile.model.social.bcam.BCMessage;
 
 import org.codehaus.jackson.JsonFactory;
+import org.codehaus.jackson.JsonParseException;
 import org.codehaus.jackson.JsonParser;
 import org.codehaus.jackson.JsonToken;
 
@@ -53,11 +54,13 @@ public class MessagesLoadTask extends CallbackAsyncTask<MessagesLoadTask.Result>
 
         // Steps onto the root object. The loop then reads each top-level field by name until the
         // root closes.
-        jp.nextToken();
+        if (jp.nextToken() != JsonToken.START_OBJECT) {
+            throw new JsonParseException("Object expected", jp.getCurrentLocation());
+        }
         while (jp.nextValue() != JsonToken.END_OBJECT) {
             String valueName = jp.getCurrentName();
 
-            if (valueName.equals("data")) {
+            if (valueName.equals("data") && jp.getCurrentToken() == JsonToken.START_ARRAY) {
                 // Only object elements of "data" become messages. Other values are stepped over
                 // until the array ends.
                 while (jp.nextValue() != JsonToken.END_ARRAY) {

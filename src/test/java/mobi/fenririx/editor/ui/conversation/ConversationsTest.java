@@ -4,6 +4,7 @@ import static mobi.fenririx.mobile.model.auth.AuthTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,6 +29,11 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import mobi.fenririx.common.async.CallbackAsyncTask;
 import mobi.fenririx.editor.R;
@@ -43,10 +50,14 @@ import mobi.fenririx.mobile.model.social.facebook.FacebookSessionStatusCallback;
 import mobi.fenririx.mobile.model.social.facebook.FacebookUtils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.codehaus.jackson.JsonParseException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.TestServer;
 
@@ -222,6 +234,31 @@ public class ConversationsTest {
     }
 
     @Test
+    public void settingsThatCannotLoadCloseWithoutActingOnTheConversation() throws Exception {
+        signInDevice();
+        String id = create("Gone", "ann@example.com");
+        new ConversationTasks.Delete(id).doTask();
+        Intent intent = new Intent(App.context(), ConversationSettings.class).putExtra("EXTRA_CONVERSATION_ID", id);
+        ConversationSettings settings = Robolectric.buildActivity(ConversationSettings.class, intent).setup().get();
+        settings.findViewById(R.id.leave_delete_panel).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        waitFor(settings::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
+    }
+
+    @Test
+    public void aFailedUpdateKeepsTheSettingsOpen() throws Exception {
+        signInDevice();
+        String id = create("Kept", "ann@example.com");
+        ConversationSettings settings = openSettings(id, "Kept");
+        new ConversationTasks.Delete(id).doTask();
+        ((EditText) settings.findViewById(R.id.title_edit)).setText("Lost");
+        settings.findViewById(R.id.done_button).performClick();
+        waitFor(() -> "Network Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
     public void contactPickerReturnsTheTickedContacts() throws Exception {
         ConversationSettingsAbstract.addContactToCache(contact("Zoe", "zoe@example.com", null, null));
         ConversationSettingsAbstract.addContactToCache(contact("erin", null, "42", null));
@@ -248,6 +285,25 @@ public class ConversationsTest {
         List<Contact> ticked = (List<Contact>) shadowOf(picker).getResultIntent()
                 .getSerializableExtra(ContactsActivity.LIST_SELECTED_CONTACTS);
         assertEquals("[Zoe<zoe@example.com>, erin<42>]", ticked.toString());
+    }
+
+    @Test
+    public void aSearchTellsTheListOnceItShowsTheMatches() throws Exception {
+        ConversationSettingsAbstract.addContactToCache(contact("Quill One", "q1@example.com", null, null));
+        ConversationSettingsAbstract.addContactToCache(contact("Quill Two", "q2@example.com", null, null));
+        ConversationSettingsAbstract.addContactToCache(contact("Quinn", "q3@example.com", null, null));
+        ContactsActivity picker = start(ContactsActivity.class, new Intent(App.context(), ContactsActivity.class));
+        final ContactListAdapter adapter = (ContactListAdapter) ((ListView) picker.findViewById(R.id.contacts_list)).getAdapter();
+        final List<Integer> told = new ArrayList<Integer>();
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told.add(adapter.getCount());
+            }
+        });
+        ((EditText) picker.findViewById(R.id.serch_text)).setText("QUIL");
+        waitFor(() -> !told.isEmpty());
+        assertEquals(Arrays.asList(2), told);
     }
 
     /** Phone contacts: one with an e-mail address, one without. */
@@ -373,6 +429,35 @@ public class ConversationsTest {
         }
         assertEquals(Arrays.asList("m1", "m2", "m3", "m4", "m5", "m6", "m7", "m8", "m9", "m10", "m11", "m12", "m13"), texts);
         assertTrue(new MessagesLoadTask(id, older.nextPageUrl).doTask().messagesList.isEmpty());
+    }
+
+    @Test
+    public void loadsEndOnAnEmptyBodyOrADataThatIsNoList() throws Exception {
+        signInDevice();
+        final String id = create("Odd", "ann@example.com");
+        assertSame(JsonParseException.class, answeredWith("", () -> new LoadDataTask(API).doTask()).getClass());
+        MessagesLoadTask.Result result = (MessagesLoadTask.Result) answeredWith("{\"data\":null,\"error_code\":0}",
+                () -> new MessagesLoadTask(id, null).doTask());
+        assertTrue(result.messagesList.isEmpty());
+    }
+
+    /** What the load returns or throws while every body the server sends reads so; fails if it never ends. */
+    private static Object answeredWith(final String body, Callable<Object> load) throws Exception {
+        HttpResponseInterceptor replace = (response, context) -> {
+            EntityUtils.consume(response.getEntity());
+            response.setEntity(new StringEntity(body));
+        };
+        DefaultHttpClient client = App.getHttpClient().client();
+        client.addResponseInterceptor(replace);
+        ExecutorService thread = Executors.newSingleThreadExecutor();
+        try {
+            return thread.submit(load).get(10, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            return e.getCause();
+        } finally {
+            thread.shutdownNow();
+            client.removeResponseInterceptorByClass(replace.getClass());
+        }
     }
 
     @Test

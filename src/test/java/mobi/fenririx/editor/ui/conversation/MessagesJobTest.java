@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -190,6 +194,30 @@ public class MessagesJobTest {
         assertEquals(4, shown.size());
         assertEquals("hi there", shown.get(1).messageText);
         assertTrue(new File(shown.get(3).card.photo).length() > 0);
+    }
+
+    @Test
+    public void messagesLeftWhileLoadingLoadOnReturn() throws Exception {
+        String id = create("Away");
+        ConversationsTest.post(id, "hello", null);
+        Intent open = new Intent(App.context(), MessagesActivity.class).putExtra(MessagesActivity.EXTRA_CONVERSATION_ID, id);
+        final ActivityController<MessagesActivity> messages = Robolectric.buildActivity(MessagesActivity.class, open);
+        messages.create().start().resume().pause().stop().restart().start().resume();
+        waitFor(() -> listed(messages.get()).size() == 1);
+    }
+
+    @Test
+    public void aShotAfterATurnedGalleryPictureIsQueuedUnturned() throws Exception {
+        MessagesActivity messages = SendToConversationJobTest.composeNewConversation();
+        ContentValues turned = new ContentValues();
+        turned.put(MediaStore.Images.Media.ORIENTATION, 90);
+        App.context().getContentResolver().update(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStorePictures.add(App.context(), 2000, null, null)), turned, null, null);
+        pickFromGallery(messages);
+        takeShot(messages);
+        List<BCMessage> queued = listed(messages);
+        assertEquals(90, queued.get(1).card.orientation);
+        assertEquals(0, queued.get(2).card.orientation);
     }
 
     @Test

@@ -16,7 +16,9 @@ class Parser implements DataParser<List<BCCard>> {
 	@Override
 	public List<BCCard> parse(JsonParser parser) throws JsonParseException, IOException {
 		List<BCCard> cards = new ArrayList<BCCard>();
-		parser.nextToken();
+		if (parser.nextToken() != JsonToken.START_ARRAY) {
+			throw new JsonParseException("Array expected", parser.getCurrentLocation());
+		}
 		while (parser.nextValue() != JsonToken.END_ARRAY) {
 			BCCard card = new BCCard(parser);
 			cards.add(card);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,10 +75,24 @@ public class SendToConversationJobTest {
 
     @Test
     public void thePictureGoesToAnExistingConversationAtOnce() throws Exception {
+        sendToAnExistingConversation(false);
+    }
+
+    @Test
+    public void aPictureWithNoOrientationInTheMediaStoreIsSentToo() throws Exception {
+        sendToAnExistingConversation(true);
+    }
+
+    private static void sendToAnExistingConversation(boolean noOrientation) throws Exception {
         TestServer.start();
         App.getAuthStatic().doPhantomLogIn();
         String id = MessagesJobTest.create("Trip");
         final SendToConversationActivity sendTo = openSendTo();
+        if (noOrientation) {
+            ContentValues values = new ContentValues();
+            values.putNull(MediaStore.Images.Media.ORIENTATION);
+            sendTo.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values, null, null);
+        }
         final ListView list = (ListView) sendTo.findViewById(R.id.list);
         waitFor(() -> list.getCount() == 2 && list.getChildCount() == 2);
         list.getChildAt(1).findViewById(R.id.coverPhoto).findViewById(R.id.shadow_content).performClick();
