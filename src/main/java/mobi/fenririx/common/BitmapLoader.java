@@ -211,6 +211,13 @@ public final class BitmapLoader {
 	 * it no larger than width x height.
 	 */
 	private static synchronized Bitmap loadOptimizedForCenterCrop(Input input, int width, int height, boolean roughFit, int rotation) throws IOException {
+		// At 90 or 270 degrees the source is cropped and capped to the turned box.
+		if (rotation % 180 != 0) {
+			int turnedWidth = height;
+			height = width;
+			width = turnedWidth;
+		}
+
 		//Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;

@@ -2,8 +2,11 @@ package mobi.fenririx.common;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore.Images.Media;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,6 +17,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mobi.fenririx.mobile.ui.gallery.MediaStorePictures;
 
 @RunWith(RobolectricTestRunner.class)
 public class BitmapLoaderTest {
@@ -54,5 +60,17 @@ public class BitmapLoaderTest {
         Bitmap large = BitmapLoader.loadOptimizedForCenterCrop(picture(300, 100), 50, 50, false);
         assertEquals(50, large.getWidth());
         assertEquals(50, large.getHeight());
+    }
+
+    @Test
+    public void centerCropOfATurnedPictureFillsTheBoxAsShown() throws IOException {
+        MediaStorePictures.register();
+        ContentValues values = new ContentValues();
+        values.put(Media.DATA, picture(100, 50));
+        values.put(Media.ORIENTATION, 90);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap turned = BitmapLoader.loadOptimizedForCenterCrop(RuntimeEnvironment.getApplication(), uri, 40, 30, false);
+        assertEquals(40, turned.getWidth());
+        assertEquals(30, turned.getHeight());
     }
 }
