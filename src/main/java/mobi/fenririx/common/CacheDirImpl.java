@@ -27,6 +27,7 @@ class CacheDirImpl {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
             filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+            filter.addDataScheme("file");
             context.registerReceiver(mExternalStorageReceiver, filter);
             updateDir(context);
         }
