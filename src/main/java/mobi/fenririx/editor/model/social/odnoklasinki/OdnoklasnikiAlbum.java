@@ -65,9 +65,10 @@ public class OdnoklasnikiAlbum implements Serializable {
                 ioException.initCause(e);
                 throw ioException;
             }
-        } else if (key.equals("main_photo")) {
+        } else if (key.equals("main_photo") && jp.getCurrentToken() == JsonToken.START_OBJECT) {
             // main_photo is a nested object. This inner loop consumes it through its own
-            // END_OBJECT, so the outer loop resumes at the album's next field.
+            // END_OBJECT, so the outer loop resumes at the album's next field. A null or other
+            // scalar main_photo is skipped below.
             while (jp.nextValue() != JsonToken.END_OBJECT) {
                 String k = jp.getCurrentName();
                 if (k.equals("id")) {
