@@ -35,7 +35,7 @@ class PagerAdapter extends SegmentPagerAdapter {
 
     @Override
 	public int getItemPosition(Object object) {
-        return -1;
+        return POSITION_NONE;
     }
     
     protected UiSegment getItem(int position) {
