@@ -64,13 +64,13 @@ public class ProfileSegment extends UiSegment {
 	};
 	
     /**
-     * Static, so it keeps no reference to the segment. Once the session is open, its token and
-     * expiry in milliseconds go to Auth.
+     * Static, so it keeps no reference to the segment. Once the session is open without an error,
+     * its token and expiry in milliseconds go to Auth.
      */
     private static final Session.StatusCallback sessionStatusCallback = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {
-			if (session.isOpened())
+			if (exception == null && session.isOpened())
 				App.getAuthStatic().facebookLogIn(session.getAccessToken(), session.getExpirationDate().getTime(), "SettingsActivity");
 		}
 	};
