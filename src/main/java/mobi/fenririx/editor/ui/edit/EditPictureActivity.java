@@ -203,8 +203,6 @@ public class EditPictureActivity extends EditPictureActivityAbstract {
     private ServiceConnection decorationsSyncServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // isBound is set only once the connection is made, so onDestroy unbinds only a live
-            // binding.
             isBound = true;
             DecorationsSyncServiceAbstract.Binder localBinder = (DecorationsSyncServiceAbstract.Binder) service;
             selectorController.setDecorationsSyncServiceBinder(localBinder);
@@ -212,8 +210,8 @@ public class EditPictureActivity extends EditPictureActivityAbstract {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // The selector gets null so it stops using the old binder.
-            isBound = false;
+            // The selector gets null so it stops using the old binder. The binding itself stays
+            // until onDestroy unbinds it.
             selectorController.setDecorationsSyncServiceBinder(null);
         }
     };
@@ -306,8 +304,8 @@ public class EditPictureActivity extends EditPictureActivityAbstract {
         // bind to the decorations sync service
         final Intent intent = new Intent(this, DecorationsSyncService.class);
         // BIND_AUTO_CREATE starts the service if it is not running. The selector has no binder
-        // until onServiceConnected.
-        bindService(intent, decorationsSyncServiceConnection, Context.BIND_AUTO_CREATE);
+        // until onServiceConnected. isBound tells onDestroy whether to unbind.
+        isBound = bindService(intent, decorationsSyncServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
