@@ -229,6 +229,7 @@ public final class CardsUtils {
         } else {
             java.io.InputStream is = new URL(fileName).openStream();
             android.graphics.BitmapFactory.decodeStream(is, null, checkSizeOptions);
+            is.close();
         }
         // Uses width×height here, while the bordered version uses the longer side squared.
         final float resizeRatio = (checkSizeOptions.outWidth * 4 * checkSizeOptions.outHeight) / (float) maxPictureMemorySize;
@@ -248,6 +249,7 @@ public final class CardsUtils {
         else {
             java.io.InputStream is = new URL(fileName).openStream();
             source = android.graphics.BitmapFactory.decodeStream(is, null, options);
+            is.close();
             if (source == null) {
                 throw new IOException("Failed to load photo");
             }
@@ -326,6 +328,11 @@ public final class CardsUtils {
         }
 
         if (card.caption != null && card.caption.length() > 0 && card.withCaption) {
+            if (frame == null) {
+                // A frame id missing from the decorations takes the built-in frame's caption
+                // style, as the editor shows it.
+                frame = (Frame) decorations.getFrames().get(0);
+            }
             Paint textPaint = new Paint();
             textPaint.setAntiAlias(true);
             textPaint.setTextAlign(Paint.Align.CENTER);
@@ -370,12 +377,15 @@ public final class CardsUtils {
         }
         OutputStream out = new FileOutputStream(fileName);
         BufferedOutputStream bufferredOut = new BufferedOutputStream(out, 64 * 1024);
-        // Compression writes into the buffered stream, which is flushed and closed only after the
-        // result bitmap is released.
-        result.compress(Bitmap.CompressFormat.JPEG, 90, bufferredOut);
-		hackFactory.free(result);
-        bufferredOut.flush();
-        bufferredOut.close();
+        // Compression writes into the buffered stream, which is flushed only after the result
+        // bitmap is released, and closed also when writing fails.
+        try {
+            result.compress(Bitmap.CompressFormat.JPEG, 90, bufferredOut);
+            hackFactory.free(result);
+            bufferredOut.flush();
+        } finally {
+            bufferredOut.close();
+        }
     }
     
     /**

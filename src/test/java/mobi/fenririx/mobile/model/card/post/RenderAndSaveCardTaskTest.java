@@ -90,4 +90,13 @@ public class RenderAndSaveCardTaskTest {
         assertEquals(640, bounds.outWidth);
         assertEquals(640, bounds.outHeight);
     }
+
+    @Test
+    public void aCaptionWhoseFrameIsNotInTheDecorationsIsSavedToo() throws Exception {
+        CardData card = card(null, null);
+        card.frame = 999;
+        String file = CardsUtils.generateCardFileName(App.context().getCacheDir());
+        CardsUtils.renderCard(card, file, App.context(), App.getDecorations());
+        assertEquals(640, BitmapFactory.decodeFile(file).getWidth());
+    }
 }
