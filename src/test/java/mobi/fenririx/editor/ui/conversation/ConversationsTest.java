@@ -57,7 +57,9 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.codehaus.jackson.JsonFactory;
 import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -515,5 +517,16 @@ public class ConversationsTest {
         }
         assertEquals(Arrays.asList(true, true, true), sent);
         assertEquals("Pool 3", load(id).title);
+    }
+
+    @Test
+    public void aLikeSkipsItsUnknownNestedFieldsWhole() throws Exception {
+        JsonParser parser = new JsonFactory().createJsonParser("{\"likes\":[{\"source\":\"fb\",\"meta\":{\"source\":\"x\"},\"user\":{\"id\":\"3\"}}],\"message\":\"hi\"}");
+        parser.nextToken();
+        BCCard card = new BCCard(parser);
+        assertEquals(1, card.likes.size());
+        assertEquals("fb", card.likes.get(0).source);
+        assertEquals("3", card.likes.get(0).user.uid);
+        assertEquals("hi", card.message);
     }
 }

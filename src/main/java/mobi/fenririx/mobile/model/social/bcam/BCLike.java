@@ -33,6 +33,11 @@ public class BCLike implements Serializable, Cloneable {
                     if (user.uid == null) {
                         user = null;
                     }
+                } else if (JsonToken.START_ARRAY == jsonParser.getCurrentToken()
+                        || JsonToken.START_OBJECT == jsonParser.getCurrentToken()) {
+                    // Unknown nested values are skipped whole, so their inner fields and end
+                    // stay theirs.
+                    jsonParser.skipChildren();
                 }
             }
         } catch (final Exception e) {
