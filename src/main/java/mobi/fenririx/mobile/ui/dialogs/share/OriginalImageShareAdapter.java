@@ -301,10 +301,12 @@ public class OriginalImageShareAdapter implements ShareDialogController {
 				ContentResolver cr = activity.getContentResolver();
 				Cursor cursor = cr.query(result, null, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
 					int idx = cursor.getColumnIndex(
 							MediaStore.Images.ImageColumns.DATA);
-					path = cursor.getString(idx);
+					if (cursor.moveToFirst() && idx >= 0) {
+						path = cursor.getString(idx);
+					}
+					cursor.close();
 				}
 			}
 			String tagsSerialized = null;

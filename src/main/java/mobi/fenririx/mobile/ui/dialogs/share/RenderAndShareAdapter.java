@@ -32,7 +32,7 @@ public class RenderAndShareAdapter implements ShareDialogController {
 		
 		public interface RenderActivityActions {
 			void renderAndSave();
-			void proceedShare(boolean renderBeforeShare, boolean shareOnlyToFacebook);
+			void proceedShare(boolean justSavedToGallery, boolean shareOnlyToFacebook);
 		}
 		
 		private final Activity activity;
@@ -144,8 +144,8 @@ public class RenderAndShareAdapter implements ShareDialogController {
 		        activity.startActivity(sharingIntent);
 		    	
 		    } else if (afterRenderAction == AFTER_RENDER_SAVE_TO_GALLERY) {
-		    	// Saving to the gallery is handed back to the activity as a share that renders
-		    	// first.
+		    	// The rendering has saved the picture: the activity finishes the share without
+		    	// posting it anywhere.
 		    	renderActivityActions.proceedShare(true, false);
 		    } else if (afterRenderAction == AFTER_RENDER_SEND_TO_FB_CHAT) {
 		    	

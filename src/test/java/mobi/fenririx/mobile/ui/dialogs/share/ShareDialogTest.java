@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore.Images.Media;
 
 
 import java.io.File;
@@ -27,6 +29,7 @@ import mobi.fenririx.mobile.model.card.CardData;
 import mobi.fenririx.mobile.model.card.post.PostCardParams;
 import mobi.fenririx.mobile.model.card.post.PostCardService;
 import mobi.fenririx.mobile.model.card.post.PostCardServiceTest;
+import mobi.fenririx.mobile.ui.gallery.MediaStorePictures;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -144,5 +147,15 @@ public class ShareDialogTest {
         CardData card = (CardData) post.getSerializableExtra("card");
         assertEquals(picture.getPath(), card.source);
         assertEquals("sea,sun", card.tags);
+    }
+
+    @Test
+    public void savingAPictureGoneFromTheMediaStoreAddsNothing() {
+        MediaStorePictures.register();
+        adapter.setUriToShare(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, 404));
+        tap(R.id.text_gallery);
+
+        assertFalse(dialog.isShowing());
+        assertEquals(0, activity.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
     }
 }
