@@ -138,6 +138,8 @@ public final class LogInTask extends CallbackAsyncTask<LogInTask.Result>
 		// The response body is parsed into dataParser, so userId and status are read from it
 		// afterwards.
 		httpClient.execute(request, responseHandler);
+		// The referrer went out with a login that succeeded: clear it (one-time usage).
+		InviteUtils.removeReferrer(context);
 
 		Result result = new Result();
 		result.userId = dataParser.userId;
@@ -232,13 +234,10 @@ public final class LogInTask extends CallbackAsyncTask<LogInTask.Result>
 			multipartEntity.addPart("device_id", gcmRegistrationKeyPart);
 		}
 
-		// The referrer is removed here, while the request is built and before it is executed. A
-		// later login will not send it.
+		// The referrer is removed only once the login succeeds, so a failed login keeps it for
+		// the next one.
 		if (InviteUtils.hasReferrer(context)) {
 			multipartEntity.addPart("referrer", new StringBody(InviteUtils.getReferrer(context)));
-			
-			// clear it (one-time usage)
-			InviteUtils.removeReferrer(context);
 		}
 		
 		if (profile != null)

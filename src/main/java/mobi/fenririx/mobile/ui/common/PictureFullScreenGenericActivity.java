@@ -86,8 +86,9 @@ public class PictureFullScreenGenericActivity extends BcamDefaultActivity{
         @Override
         public void onClick(View v) {
             // Editing needs a local file. For a URL load, the path is set only after
-            // loadPictureCallback succeeds, so until then this click does nothing.
-            if (imageFileName == null) {
+            // loadPictureCallback succeeds; a Facebook post's file exists only once downloaded.
+            // Until then this click does nothing.
+            if (imageFileName == null || !new File(imageFileName).exists()) {
                 return;
             }
 
@@ -240,8 +241,8 @@ public class PictureFullScreenGenericActivity extends BcamDefaultActivity{
     };
 
     private void showShareDialog() {
-        // Sharing silently does nothing until a local file path is known.
-        if (imageFileName != null) {
+        // Sharing silently does nothing until a local file exists.
+        if (imageFileName != null && new File(imageFileName).exists()) {
             Auth auth = CommonApp.Util.getCommonApp(this).getAuth();
             final ShareDialog shareDialog = new ShareDialog(this, auth, shareAdapter);
             shareAdapter.setShareDialog(shareDialog);

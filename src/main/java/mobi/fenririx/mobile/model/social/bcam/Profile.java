@@ -115,10 +115,14 @@ public class Profile {
         try {
             // Reads the file on every call. No copy is kept in memory.
             final InputStream in = context.openFileInput(CACHE_FILE_NAME);
-            final ObjectInputStream obi = new ObjectInputStream(in);
-            final BCUser user = (BCUser) obi.readObject();
-            obi.close();
-            return user;
+            try {
+                final ObjectInputStream obi = new ObjectInputStream(in);
+                final BCUser user = (BCUser) obi.readObject();
+                obi.close();
+                return user;
+            } finally {
+                in.close();
+            }
         } catch (final FileNotFoundException ignored) {
         } catch (final IOException ioe) {
             Log.d(ioe);

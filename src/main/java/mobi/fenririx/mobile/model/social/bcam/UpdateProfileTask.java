@@ -67,7 +67,14 @@ public class UpdateProfileTask extends CallbackAsyncTask<BCUser> {
         // The handler gets no data parser, so nothing from the response body becomes the task's
         // result.
         ResponseHandler<Void> responseHandler = new ApiResponseHandler<Void>();
-		httpClient.execute(request, responseHandler);		
+		try {
+			httpClient.execute(request, responseHandler);
+		} finally {
+			// The temp JPEG is the task's own; it is not needed once the request is done.
+			if (tempFile != null) {
+				tempFile.delete();
+			}
+		}
 		return null;
 	}
 	

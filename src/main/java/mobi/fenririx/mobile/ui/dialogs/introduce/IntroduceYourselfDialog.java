@@ -438,6 +438,9 @@ class IntroduceYourselfDialog extends AlertDialog {
                 data.photoUri = photoUri != null ? Uri.parse(photoUri) : null;
                 return data;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         
         return null;
