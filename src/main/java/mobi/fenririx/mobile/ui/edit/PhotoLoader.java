@@ -45,11 +45,12 @@ class PhotoLoader extends CallbackAsyncTask<PhotoLoader.Result> {
         }
         int w = bmp.getWidth();
         int h = bmp.getHeight();
-        // Every load resets the bounding to the centre with radius 0.6, overwriting the card's
-        // values.
-        card.boundingX = 0.5f;
-        card.boundingY = 0.5f;
-        card.boundingRadius = 0.6f;
+        // A card with no bounding yet gets one at the centre with radius 0.6; a card's own is kept.
+        if (card.boundingRadius == 0) {
+            card.boundingX = 0.5f;
+            card.boundingY = 0.5f;
+            card.boundingRadius = 0.6f;
+        }
         int[] data = new int[w * h];
         bmp.getPixels(data, 0, w, 0, 0, w, h);
         // Only the pixel array is kept, so the bitmap is released once copied.

@@ -23,16 +23,17 @@ public class PictureRendererFrameProvider implements PreviewRenderer.FrameProvid
         load(context, card);
     }
 
-    public void load(Context context, CardData card) {
+    public synchronized void load(Context context, CardData card) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Loading is asynchronous. Until the callback runs, the frame is null and the width and
         // height are -1.
         photoLoader = new PhotoLoader(card, am.getMemoryClass());
         photoLoader.execute(photoLoaderCallback);
+        this.card = card;
         this.rotation = card.sourceOrientation;
         this.isMirrored = card.isMirrored;
         // The card's matrix is used only when it has exactly 9 values. Otherwise the matrix stays
-        // null until the load completes.
+        // as it was until the load completes.
         if (card.matrix != null && card.matrix.length == 9) {
             this.matrix = new Matrix();
             this.matrix.setValues(card.matrix);
@@ -45,13 +46,19 @@ public class PictureRendererFrameProvider implements PreviewRenderer.FrameProvid
         @Override
         public void onFinish(CallbackAsyncTask<PhotoLoader.Result> task, PhotoLoader.Result result, Throwable exception) {
             if (exception == null) {
-                width = result.width;
-                height = result.height;
-                // This replaces any matrix taken from the card with a centred one sized to the
-                // decoded picture.
-                matrix = new Matrix();
-                CardsUtils.setCenterTextureMatrix(matrix, width, height);
-                frame = result.data;
+                synchronized (PictureRendererFrameProvider.this) {
+                    width = result.width;
+                    height = result.height;
+                    // The card's crop, as the user left it, or else a centred one sized to the
+                    // decoded picture.
+                    matrix = new Matrix();
+                    if (card.matrix != null && card.matrix.length == 9) {
+                        matrix.setValues(card.matrix);
+                    } else {
+                        CardsUtils.setCenterTextureMatrix(matrix, width, height);
+                    }
+                    frame = result.data;
+                }
                 glView.requestRender();
             } else {
                 Log.e(exception);
@@ -60,6 +67,7 @@ public class PictureRendererFrameProvider implements PreviewRenderer.FrameProvid
         }
     };
 
+    private CardData card;
     private int width = -1;
     private int height = -1;
     private Matrix matrix;
@@ -120,9 +128,8 @@ public class PictureRendererFrameProvider implements PreviewRenderer.FrameProvid
     }
 
     public synchronized void setMatrix(Matrix matrix) {
-        // The values are copied into the current matrix, so a matrix must already exist from the
-        // card or the finished load.
-        this.matrix.set(matrix);
+        // A copy, so no matrix need exist yet and the caller may go on changing its own.
+        this.matrix = new Matrix(matrix);
         glView.requestRender();
     }
 
@@ -131,7 +138,7 @@ public class PictureRendererFrameProvider implements PreviewRenderer.FrameProvid
         glView.requestRender();
     }
 
-    public void setMirrored(boolean isMirrored) {
+    public synchronized void setMirrored(boolean isMirrored) {
         this.isMirrored = isMirrored;
         glView.requestRender();
     }

@@ -47,6 +47,7 @@ public final class TransformController {
 		public void onAnimationComplete() {
 			// Sets the exact end value, since the last step need not land on 1.
 			frameProvider.setBounding(card.boundingRadius, card.boundingX, card.boundingY, 1);
+			setBoundingAnimation(1);
 			boundingStartAnimation = null;
 		}
 
@@ -62,6 +63,7 @@ public final class TransformController {
 		@Override
 		public void onAnimationComplete() {
 			frameProvider.setBounding(card.boundingRadius, card.boundingX, card.boundingY, 0);
+			setBoundingAnimation(0);
 			boundingStopAnimation = null;
 		}
 		@Override

@@ -1,7 +1,9 @@
 package mobi.fenririx.mobile.ui.edit;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Matrix;
@@ -10,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import mobi.fenririx.mobile.model.auth.AuthTest;
@@ -39,8 +42,15 @@ public class TransformControllerTest {
      */
     @Before
     public void loadPicture() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         card = RenderAndSaveCardTaskTest.card(null, null);
+        open();
+    }
+
+    /**
+     * The frame provider and the transform over the card, as the editor joins them when it opens.
+     */
+    private void open() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GLSurfaceView view = new GLSurfaceView(activity) {
             @Override
             public void requestRender() {
@@ -102,5 +112,26 @@ public class TransformControllerTest {
         drag(5000, 5000);
         assertEquals(1f, card.boundingX, 1e-4f);
         assertEquals(0f, card.boundingY, 1e-4f);
+    }
+
+    @Test
+    public void aReopenedEditorGoesOnFromTheCardsCropAndCircle() throws Exception {
+        drag(30, 0);
+        controller.setBoundingMode(true);
+        drag(90, 60);
+        open();
+        assertEquals(0.5f + 90f / frameProvider.getFrameWidth(), card.boundingX, 1e-4f);
+        drag(30, 0);
+        assertEquals(1f / 6f - 60f / 450f, translateX(), 1e-4f);
+    }
+
+    @Test
+    public void aCircleFadedInFullyStaysFullWhileItMoves() {
+        controller.setBoundingMode(true);
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 150, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 160, 150, 0));
+        assertEquals(1f, frameProvider.getBoundingParameters()[3], 0f);
     }
 }
