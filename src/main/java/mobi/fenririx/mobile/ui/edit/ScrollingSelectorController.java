@@ -172,7 +172,7 @@ public class ScrollingSelectorController {
 				if (action == MotionEvent.ACTION_DOWN) {
 					showOriginal = true;
 					onCardParamsChanged();
-				} else if (action == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					showOriginal = false;
 					onCardParamsChanged();
 				}
@@ -184,12 +184,11 @@ public class ScrollingSelectorController {
 		onToggleTextModeClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Flips the card's caption flag. It also closes the picker and toggles the
-				// edit-field background from isEditingCaption, which is tracked apart from
-				// withCaption.
+				// Flips the card's caption flag. It also closes the picker, and a caption that
+				// comes into view gets the edit-field background.
 				ScrollingSelectorController.this.card.withCaption = !ScrollingSelectorController.this.card.withCaption;
 				exitSelectMode();
-				setEditingCaption(!isEditingCaption);
+				setEditingCaption(ScrollingSelectorController.this.card.withCaption);
 				onCardParamsChanged();
 			}
 		};
@@ -457,6 +456,7 @@ public class ScrollingSelectorController {
 			else
 				frame = CardsUtils.createRendererFrame(card, imageSize);
 		} catch (IOException e) {
+			PreviewRenderer.stopCapturing();
 			return;
 		}
 		int w = imageSize;
