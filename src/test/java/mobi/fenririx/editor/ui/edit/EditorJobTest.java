@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -345,5 +346,16 @@ public class EditorJobTest {
         });
         ScrollingSelectorControllerTest.tapRow(editor, 102);
         assertEquals(102, keptCard(controller).filter);
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp")
+    public void onATallScreenThePictureIsCentredInTheRoomAboveTheSelector() {
+        EditPictureActivity editor = open(editIntent()).get();
+        View content = editor.findViewById(R.id.content);
+        int room = ((View) content.getParent()).getHeight() - editor.getResources().getDimensionPixelSize(R.dimen.editPicture_selector_itemSize)
+                - editor.getResources().getDimensionPixelSize(R.dimen.editPicture_selector_bottomMargin);
+        assertTrue(room > content.getHeight());
+        assertEquals((room - content.getHeight()) / 2, content.getTop());
     }
 }

@@ -57,7 +57,7 @@ public final class PreviewHolder extends ViewGroup {
 		
 		final int left = (w - content.getMeasuredWidth()) / 2;
 		// If the content plus the selector is taller than the view, the top is pinned at 0.
-		final int top = Math.max((h - selectorHeight - content.getHeight()) / 2, 0);
+		final int top = Math.max((h - selectorHeight - content.getMeasuredHeight()) / 2, 0);
 		
 		LayoutUtils.layoutChild(content, left, top);
 		

@@ -126,7 +126,7 @@ public class TopPanelSlider extends ViewGroup {
 		// Layout resets both children, so the current offset is applied again here.
 		firstView.layout(0, 0, r - l, firstView.getMeasuredHeight());
 		firstView.offsetLeftAndRight(offset);
-		secondView.layout(r, t, r + secondView.getMeasuredWidth(), t + secondView.getMeasuredHeight());
+		secondView.layout(r - l, 0, r - l + secondView.getMeasuredWidth(), secondView.getMeasuredHeight());
 		secondView.offsetLeftAndRight(offset);
 
 		int backgroundHeight = getResources().getDimensionPixelSize(R.dimen.edit_topbar_height);
