@@ -1188,7 +1188,7 @@ public final class Shaders {
 	  "for(mediump int i=0;i<3;i++){"+
 	  "for(mediump int j=0;j<3;j++){"+
 	  "float x,y;"+
-	  "x=float(i-2);y=float(j-2);"+
+	  "x=float(i-1);y=float(j-1);"+
 	  "vec3 tmp=texture2D(videoFrame,textureCoordinate+vec2(delta*x,delta*y)).rgb;"+
 	  "gray2=dot(tmp,vec3(0.299,0.587,0.114));"+
 	  "float grayDelta=abs(gray1-gray2);"+
