@@ -74,15 +74,19 @@ public abstract class ConversationSettingsAbstract extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The task fields are not cleared here; only the callbacks set them back to null.
+		// An abandoned task never calls back, so its field is cleared here for onResume to start
+		// it again.
 		if (contactsFetchingTask != null) {
 			contactsFetchingTask.abandon();
+			contactsFetchingTask = null;
 		}
 		if (friendsFetchingTask != null) {
 			friendsFetchingTask.abandon();
+			friendsFetchingTask = null;
 		}
 		if (fbFrinedsTask != null) {
 			fbFrinedsTask.abandon();
+			fbFrinedsTask = null;
 		}
 	}
 
