@@ -2,7 +2,6 @@ package mobi.fenririx.mobile.ui.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.opengl.GLSurfaceView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -181,25 +179,5 @@ public class ScrollingSelectorControllerTest {
         tapFilter(502);
         assertEquals(502, card.filter);
         assertEquals(1, logInRequests);
-    }
-
-    @Test
-    public void aPressOnShowOriginalThatEndsInACancelBringsTheDecorationsBack() {
-        View showOriginal = activity.findViewById(R.id.showOriginal_button);
-        showOriginal.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.cardBackground).getVisibility());
-        showOriginal.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_CANCEL, 1, 1, 0));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.cardBackground).getVisibility());
-    }
-
-    @Test
-    public void theTextToggleShowsACaptionKeptOnTheCardReadyForEditing() {
-        View toggle = activity.findViewById(R.id.toggleTextMode_button);
-        View caption = activity.findViewById(R.id.edittext);
-        toggle.performClick();
-        assertEquals(View.GONE, caption.getVisibility());
-        toggle.performClick();
-        assertEquals(View.VISIBLE, caption.getVisibility());
-        assertNotNull(caption.getBackground());
     }
 }

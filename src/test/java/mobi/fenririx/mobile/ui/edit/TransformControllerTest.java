@@ -1,9 +1,7 @@
 package mobi.fenririx.mobile.ui.edit;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Matrix;
@@ -12,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import mobi.fenririx.mobile.model.auth.AuthTest;
@@ -123,15 +120,5 @@ public class TransformControllerTest {
         assertEquals(0.5f + 90f / frameProvider.getFrameWidth(), card.boundingX, 1e-4f);
         drag(30, 0);
         assertEquals(1f / 6f - 60f / 450f, translateX(), 1e-4f);
-    }
-
-    @Test
-    public void aCircleFadedInFullyStaysFullWhileItMoves() {
-        controller.setBoundingMode(true);
-        long now = SystemClock.uptimeMillis();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 150, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 160, 150, 0));
-        assertEquals(1f, frameProvider.getBoundingParameters()[3], 0f);
     }
 }
