@@ -297,7 +297,7 @@ public abstract class EditPictureActivityAbstract extends BcamDefaultActivity im
         if(!justSavedToGallery) {
             final PostCardParams params = new PostCardParams(sendToSocialNetwork, true, true);
             Intent intent = new Intent(this, PostCardService.class);
-            intent.putExtra("action", 0);
+            intent.putExtra("action", PostCardService.ACTION_POST);
             intent.putExtra("card", card);
             intent.putExtra("params", params);
             intent.putExtra("request_id", requestId);

@@ -434,7 +434,7 @@ public class ScrollingSelectorController {
 		
 		if (needsGalaxyYHack()) {
 			result = CAPTURE_SCREEN;
-		} else if (Build.VERSION.SDK_INT < 11) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			result = CAPTURE_UI;
 		}
 		

@@ -80,7 +80,7 @@ public final class TransformController {
 	private float lastTouchX;
 	private float lastTouchY;
 	private float boundingAnimation;
-	private int activePointerId = -1;
+	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
 
 	private Matrix imageToViewTransition;
 	private Matrix viewToImageTransition;
@@ -379,7 +379,7 @@ public final class TransformController {
 
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
-				activePointerId = -1;
+				activePointerId = MotionEvent.INVALID_POINTER_ID;
 				isInAction = false;
 				if (boundingMode) {
 					stopAnimation();
