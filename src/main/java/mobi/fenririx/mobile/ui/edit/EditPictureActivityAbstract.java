@@ -141,7 +141,7 @@ public abstract class EditPictureActivityAbstract extends BcamDefaultActivity im
             if (actionSend) {
                 // ACTION_SEND carries the image in EXTRA_STREAM. VIEW and CROP carry it as the
                 // data URI.
-                uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             } else {
                 uri = intent.getData();
             }

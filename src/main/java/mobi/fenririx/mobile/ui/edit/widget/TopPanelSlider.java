@@ -191,7 +191,7 @@ public class TopPanelSlider extends ViewGroup {
 					if (!gesture) {
 						// When a drag ends without a fling, the panel snaps to the nearer end.
 						// With maxOffset -200, an offset of -120 opens it.
-						if (offset < (float)maxOffset / 2.0f) {
+						if (offset < maxOffset / 2.0f) {
 							animator.open(offset, maxOffset);
 						}
 						else {
