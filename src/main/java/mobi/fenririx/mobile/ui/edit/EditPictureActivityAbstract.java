@@ -356,8 +356,7 @@ public abstract class EditPictureActivityAbstract extends BcamDefaultActivity im
      */
     protected void showCropResizeArrowsAnimation() {
         cropResizeOverlay.setVisibility(View.VISIBLE);
-        Animation cropAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-        cropResizeOverlay.startAnimation(cropAnim);
+        cropResizeOverlay.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
         Handler fadeOutCropResizeOverlayHandler = new Handler();
         fadeOutCropResizeOverlayHandler.postDelayed(new Runnable() {
 

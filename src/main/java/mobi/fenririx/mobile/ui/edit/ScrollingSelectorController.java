@@ -541,8 +541,7 @@ public class ScrollingSelectorController {
 			
 			cardBackground.setBackgroundDrawable(null);
 			filterView.setImageDrawable(null);
-			final Bitmap filterBitmap = filter.getImage(context, w, h);
-			filterView.setImageBitmap(filterBitmap);
+			filterView.setImageBitmap(filter.getImage(context, w, h));
 			
 			renderer.useEffect(card.effect);
 			renderer.useBeautifier(card.beautifier);
@@ -552,8 +551,7 @@ public class ScrollingSelectorController {
 			if (frame.isCompound()) {
 				final Bitmap topBitmap = frame.getImage(context, w, h);
 				final Bitmap bottomBitmap = frame.getBottomImage(context, w, h);
-				FrameDrawable frameDrawable = new FrameDrawable(topBitmap, bottomBitmap);
-				cardBackground.setBackgroundDrawable(frameDrawable);
+				cardBackground.setBackgroundDrawable(new FrameDrawable(topBitmap, bottomBitmap));
 			} else {
 				cardBackground.setBackgroundDrawable(new BitmapDrawable(frame.getImage(context, w, h)));
 			}

@@ -42,8 +42,7 @@ public class TopPanelSlider extends ViewGroup {
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			// distanceX is the previous position minus the current one, so it is negated to make
 			// the panel follow the finger.
-			int offset = -Math.round(distanceX);
-			move(offset);
+			move(-Math.round(distanceX));
 			return true;
 		}
 
