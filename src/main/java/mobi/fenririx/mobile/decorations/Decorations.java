@@ -475,35 +475,35 @@ public final class Decorations {
 			// Each row becomes a new Filter. Boolean columns treat any non-zero integer as true,
 			// and a stored NULL reads as 0, which means false.
 			while (c.moveToNext()) {
-				Filter effect = new Filter();
-				effect.id = c.getInt(idCol);
-				effect.group = c.getLong(groupCol);
-				effect.name = c.getString(nameCol);
-				effect.title = c.getString(titleCol);
-				effect.previewIconUrl = c.getString(iconCol);
-				effect.previewIconIdString = c.getString(iconResCol);
-				effect.imageUrl =  c.getString(mediaCol);
-				effect.imageIdString = c.getString(mediaResCol);
-				effect.sortOrder = c.getInt(orderCol);
-				effect.available = c.getInt(availCol) != 0;
-				effect.logInToUnlock = c.getInt(loginCol) != 0;
-				effect.version = c.getInt(versionCol);
-				effect.isFree = c.getInt(freeCol) != 0;
-				effect.createdOn = c.getLong(createdCol);
-				effect.updatedOn = c.getLong(updatedCol);
-				effect.previewIconVersion = c.getInt(iconVerCol);
-				effect.imageVersion = c.getInt(mediaVerCol);
-				effect.previewIconSize = c.getInt(iconSizeCol);
-				effect.imageSize = c.getInt(mediaSizeCol);
-				filters.put(effect.id, effect);
+				Filter filter = new Filter();
+				filter.id = c.getInt(idCol);
+				filter.group = c.getLong(groupCol);
+				filter.name = c.getString(nameCol);
+				filter.title = c.getString(titleCol);
+				filter.previewIconUrl = c.getString(iconCol);
+				filter.previewIconIdString = c.getString(iconResCol);
+				filter.imageUrl =  c.getString(mediaCol);
+				filter.imageIdString = c.getString(mediaResCol);
+				filter.sortOrder = c.getInt(orderCol);
+				filter.available = c.getInt(availCol) != 0;
+				filter.logInToUnlock = c.getInt(loginCol) != 0;
+				filter.version = c.getInt(versionCol);
+				filter.isFree = c.getInt(freeCol) != 0;
+				filter.createdOn = c.getLong(createdCol);
+				filter.updatedOn = c.getLong(updatedCol);
+				filter.previewIconVersion = c.getInt(iconVerCol);
+				filter.imageVersion = c.getInt(mediaVerCol);
+				filter.previewIconSize = c.getInt(iconSizeCol);
+				filter.imageSize = c.getInt(mediaSizeCol);
+				filters.put(filter.id, filter);
 			}
 		} finally {
 			if (c != null) c.close();
 		}
 		// The built-in "none" filter is put after the database rows, so it always exists and
 		// replaces any stored filter with the same id.
-		Filter effect = FILTERS[0];
-		filters.put(effect.id, effect);
+		Filter filter = FILTERS[0];
+		filters.put(filter.id, filter);
 		return filters;
 	}
 
@@ -626,8 +626,8 @@ public final class Decorations {
 		}
 		// The built-in "none" frame is put last for the same reason. It replaces a stored frame
 		// with id 0 and is present even when the table is empty.
-		Frame effect = FRAMES[0];
-		frames.put(effect.id, effect);
+		Frame frame = FRAMES[0];
+		frames.put(frame.id, frame);
 		return frames;
 	}
 	private Map<Integer, Heart> loadHearts() {
@@ -659,39 +659,39 @@ public final class Decorations {
 			int shaderCol = c.getColumnIndex("shader");
 			int typeCol = c.getColumnIndex(Db.TYPE);
 			while (c.moveToNext()) {
-				Heart effect = new Heart();
-				effect.id = c.getInt(idCol);
-				effect.group = c.getLong(groupCol);
-				effect.name = c.getString(nameCol);
-				effect.title = c.getString(titleCol);
-				effect.previewIconUrl = c.getString(iconCol);
-				effect.previewIconIdString = c.getString(iconResCol);
-				effect.textureUrl =  c.getString(mediaCol);
-				effect.resIdString = c.getString(mediaResCol);
-				effect.sortOrder = c.getInt(orderCol);
-				effect.available = c.getInt(availCol) != 0;
-				effect.logInToUnlock = c.getInt(loginCol) != 0;
-				effect.version = c.getInt(versionCol);
-				effect.isFree = c.getInt(freeCol) != 0;
-				effect.createdOn = c.getLong(createdCol);
-				effect.updatedOn = c.getLong(updatedCol);
-				effect.shaderSrc = c.getString(shaderCol);
+				Heart heart = new Heart();
+				heart.id = c.getInt(idCol);
+				heart.group = c.getLong(groupCol);
+				heart.name = c.getString(nameCol);
+				heart.title = c.getString(titleCol);
+				heart.previewIconUrl = c.getString(iconCol);
+				heart.previewIconIdString = c.getString(iconResCol);
+				heart.textureUrl =  c.getString(mediaCol);
+				heart.resIdString = c.getString(mediaResCol);
+				heart.sortOrder = c.getInt(orderCol);
+				heart.available = c.getInt(availCol) != 0;
+				heart.logInToUnlock = c.getInt(loginCol) != 0;
+				heart.version = c.getInt(versionCol);
+				heart.isFree = c.getInt(freeCol) != 0;
+				heart.createdOn = c.getLong(createdCol);
+				heart.updatedOn = c.getLong(updatedCol);
+				heart.shaderSrc = c.getString(shaderCol);
 				// The type is read from the joined result. The where clause already limits rows to
 				// TYPE_HEART in the decorations table.
-				effect.setType(c.getInt(typeCol));
+				heart.setType(c.getInt(typeCol));
 
-				effect.previewIconVersion = c.getInt(iconVerCol);
-				effect.textureVersion = c.getInt(mediaVerCol);
-				effect.previewIconSize = c.getInt(iconSizeCol);
-				effect.textureSize = c.getInt(mediaSizeCol);
-				hearts.put(effect.id, effect);
+				heart.previewIconVersion = c.getInt(iconVerCol);
+				heart.textureVersion = c.getInt(mediaVerCol);
+				heart.previewIconSize = c.getInt(iconSizeCol);
+				heart.textureSize = c.getInt(mediaSizeCol);
+				hearts.put(heart.id, heart);
 			}
 		} finally {
 			if (c != null) c.close();
 		}
 		// The built-in "none" heart is put last and always takes id 0 in the result.
-		Heart effect = HEARTS[0];
-		hearts.put(effect.id, effect);
+		Heart heart = HEARTS[0];
+		hearts.put(heart.id, heart);
 		return hearts;
 	}
 
@@ -790,8 +790,8 @@ public final class Decorations {
 
 	private static Map<Integer, Effect> loadSharpness() {
 		Map<Integer, Effect> sharpness = new TreeMap<Integer, Effect>();
-		for (Effect bound : SHARPNESS) {
-			sharpness.put(bound.id, bound);
+		for (Effect effect : SHARPNESS) {
+			sharpness.put(effect.id, effect);
 		}
 		return sharpness;
 	}
