@@ -27,8 +27,8 @@ public class FacebookAuthData {
 		this.accesExpires = accessExpires;
 	}
 
-	public void persist(Context context, String ToBListPrefs) {
-		SharedPreferences prefs = context.getSharedPreferences(ToBListPrefs, Context.MODE_PRIVATE); 
+	public void persist(Context context, String prefsFileName) {
+		SharedPreferences prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(FACEBOOK_ACCESS_TOKEN_KEY, this.accessToken);
 		editor.putLong(FACEBOOK_ACCESS_EXPIRES_KEY, this.accesExpires);
@@ -36,8 +36,8 @@ public class FacebookAuthData {
 		editor.commit();
 	}
 
-	public void clear(Context context, String ToBListPrefs) {
-		SharedPreferences prefs = context.getSharedPreferences(ToBListPrefs, Context.MODE_PRIVATE);
+	public void clear(Context context, String prefsFileName) {
+		SharedPreferences prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.remove(FACEBOOK_ACCESS_TOKEN_KEY);
 		editor.remove(FACEBOOK_ACCESS_EXPIRES_KEY);
