@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -23,6 +24,7 @@ import android.os.Environment;
 import android.provider.MediaStore.Images;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.Images.Media;
+import android.util.DisplayMetrics;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -55,7 +57,7 @@ public final class CardsUtils {
 
     public static final int CARD_SIZE = 640;
     
-    public static BitmapFactory hackFactory = new BitmapFactory((android.os.Build.VERSION.SDK_INT >= 11) ? false : true);
+    public static BitmapFactory hackFactory = new BitmapFactory((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) ? false : true);
     
     private static final Object generateCardFileNameLock = new Object();
 
@@ -202,7 +204,7 @@ public final class CardsUtils {
         final int resultSize = (int) Math.floor(maxSourceBitmapSize * scaleCandidat);
         final Bitmap result = Bitmap.createBitmap(resultSize, resultSize, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(result);
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
         final Matrix matrix = new Matrix();
         // Centres the source in the square first, then scales about the square's centre, so the
         // scale never moves it off-centre.
@@ -287,11 +289,11 @@ public final class CardsUtils {
         hackFactory.trackBitmap(result);
         // 160 is the baseline density, so drawables drawn onto this canvas keep their pixel sizes
         // instead of being scaled for the screen.
-        result.setDensity(160);
+        result.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(result);
-        canvas.setDensity(160);
+        canvas.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         android.graphics.BitmapFactory.Options resourcesOptions = new android.graphics.BitmapFactory.Options();
-        resourcesOptions.inDensity = 160;
+        resourcesOptions.inDensity = DisplayMetrics.DENSITY_DEFAULT;
         resourcesOptions.inScaled = false;
         
         if (card.filter != 0) {
@@ -320,7 +322,7 @@ public final class CardsUtils {
             } else {
                 frameDrawable = new BitmapDrawable(image);
             }
-            frameDrawable.setBounds(0, 0, 640, 640);
+            frameDrawable.setBounds(0, 0, CARD_SIZE, CARD_SIZE);
             frameDrawable.draw(canvas);
             hackFactory.free(image);
             hackFactory.free(bottomImage);
@@ -414,7 +416,7 @@ public final class CardsUtils {
         final int maxSourceBitmapSize = Math.max(source.getWidth(), source.getHeight());
         final Bitmap sourceWithBorders = Bitmap.createBitmap(maxSourceBitmapSize, maxSourceBitmapSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(sourceWithBorders);
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
         final Matrix matrix = new Matrix();
         matrix.postTranslate((maxSourceBitmapSize - source.getWidth()) / 2f, (maxSourceBitmapSize - source.getHeight()) / 2f);
         canvas.drawBitmap(source, matrix, null);
