@@ -1,7 +1,6 @@
 package mobi.fenririx.mobile.model.card;
 
 import android.annotation.SuppressLint;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -297,7 +296,7 @@ public final class CardsUtils {
         resourcesOptions.inScaled = false;
         
         if (card.filter != 0) {
-            Filter filter = (Filter) decorations.getFilters().get(card.filter);
+            Filter filter = decorations.getFilters().get(card.filter);
             if (filter != null) {
                 Bitmap image = filter.getImage(context);
                 hackFactory.trackBitmap(image);
@@ -308,7 +307,7 @@ public final class CardsUtils {
             }
         }
 
-        Frame frame = (Frame) decorations.getFrames().get(card.frame);
+        Frame frame = decorations.getFrames().get(card.frame);
         if (frame != null) {
             final Bitmap image = frame.getImage(context);
             hackFactory.trackBitmap(image);
@@ -333,7 +332,7 @@ public final class CardsUtils {
             if (frame == null) {
                 // A frame id missing from the decorations takes the built-in frame's caption
                 // style, as the editor shows it.
-                frame = (Frame) decorations.getFrames().get(0);
+                frame = decorations.getFrames().get(0);
             }
             Paint textPaint = new Paint();
             textPaint.setAntiAlias(true);
@@ -593,8 +592,7 @@ public final class CardsUtils {
             values.put(Images.ImageColumns.LATITUDE, card.latitude);
             values.put(Images.ImageColumns.LONGITUDE, card.longitude);
         }
-            ContentResolver contentResolver = context.getContentResolver();
-            return contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values);
+        return context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
     }
     
     /**
@@ -618,8 +616,7 @@ public final class CardsUtils {
             values.put(Images.ImageColumns.LATITUDE, card.latitude);
             values.put(Images.ImageColumns.LONGITUDE, card.longitude);
         }
-        ContentResolver contentResolver = context.getContentResolver();
-        contentResolver.insert(Media.EXTERNAL_CONTENT_URI, values);
+        context.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /**
@@ -692,8 +689,7 @@ public final class CardsUtils {
         PreviewRenderer.FrameProvider frameProvider = new BitmapFrameProvider(bgrBitmap, rotation, boundingRadius, boundingX, boundingY, isMirrored);
         renderer.setFrameProvider(frameProvider);
         OffscreenGlRenderer offscreenGlRenderer = new OffscreenGlRenderer(renderer, resultWidth, resultHeight);
-        final Bitmap bitmap = offscreenGlRenderer.doRender();
-        return bitmap;
+        return offscreenGlRenderer.doRender();
 
     }
     
