@@ -474,12 +474,12 @@ public final class CardsUtils {
      * flipped vertically and the bitmap is drawn at -height to land upright.
      */
     public static Bitmap savePixels(int w, int h) {
-            int[] b = new int[w*h];
-            IntBuffer ib = IntBuffer.wrap(b);
+            int[] pixels = new int[w*h];
+            IntBuffer ib = IntBuffer.wrap(pixels);
             ib.position(0);
             GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ib);
 
-            Bitmap glbitmap = Bitmap.createBitmap(b, w, h, Bitmap.Config.ARGB_8888);
+            Bitmap glbitmap = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
             Paint paint = new Paint();
             // Swaps the red and blue channels of the pixels read from GL
             paint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[] {
