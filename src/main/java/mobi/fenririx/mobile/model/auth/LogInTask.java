@@ -159,8 +159,7 @@ public final class LogInTask extends CallbackAsyncTask<LogInTask.Result>
 		{
 			// This goes through the same client and cookie store as the login. If the response had
 			// no id, userId is 0.
-			BCUser userProfile = loadUserProfile(result.userId);
-			result.userProfile = userProfile;
+			result.userProfile = loadUserProfile(result.userId);
 		}
 				
 		return result;
@@ -179,9 +178,7 @@ public final class LogInTask extends CallbackAsyncTask<LogInTask.Result>
 		};
 		ResponseHandler<BCUser> responseHandler = new ApiResponseHandler<BCUser>(dataParser);
 		
-		BCUser userProfile = httpClient.execute(url, responseHandler);
-
-		return userProfile;
+		return httpClient.execute(url, responseHandler);
 	}
 
 	// ===========================================================
