@@ -141,8 +141,7 @@ public class BCCard implements Serializable, Cloneable {
         ArrayList<String> parsedTags = new ArrayList<String>();
         try {
             while (jsonParser.nextValue() != JsonToken.END_ARRAY) {
-                String curChild = jsonParser.getText();
-                parsedTags.add(curChild);
+                parsedTags.add(jsonParser.getText());
             }
         }
         catch (Exception e) {}
@@ -154,8 +153,7 @@ public class BCCard implements Serializable, Cloneable {
         while (jsonParser.nextValue() != JsonToken.END_ARRAY) {
             // Only object elements become likes. Any other element is passed over.
             if (JsonToken.START_OBJECT == jsonParser.getCurrentToken()) {
-                BCLike curLike = new BCLike(jsonParser);
-                likes.add(curLike);
+                likes.add(new BCLike(jsonParser));
             }
         }
         return likes;

@@ -118,13 +118,9 @@ public class BCUser implements
                 }
 
                 if (curChild.equals("to")) {
-                    final String to = jsonParser.getText();
-                    final Relation r = relationFromString(to);
-                    parsedRelation.to = r;
+                    parsedRelation.to = relationFromString(jsonParser.getText());
                 } else if (curChild.equals("from")) {
-                    final String from = jsonParser.getText();
-                    final Relation r = relationFromString(from);
-                    parsedRelation.from = r;
+                    parsedRelation.from = relationFromString(jsonParser.getText());
                 } else {
                     jsonParser.skipChildren();
                 }
