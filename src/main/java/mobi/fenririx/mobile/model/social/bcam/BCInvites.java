@@ -32,8 +32,8 @@ public class BCInvites implements Serializable {
                 if (curChild.equals("account")) {
                     account = jsonParser.getText();
                 } else {
-                    final JsonToken t = jsonParser.getCurrentToken();
-                    if (JsonToken.START_ARRAY == t || JsonToken.START_OBJECT == t) {
+                    final JsonToken token = jsonParser.getCurrentToken();
+                    if (JsonToken.START_ARRAY == token || JsonToken.START_OBJECT == token) {
                         jsonParser.skipChildren();
                     }
                 }

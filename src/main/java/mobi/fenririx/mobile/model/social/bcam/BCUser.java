@@ -74,8 +74,8 @@ public class BCUser implements
                 } else if (curChild.equals("relationship")) {
                     relationship = parseRelationship(jsonParser);
                 } else {
-                    final JsonToken t = jsonParser.getCurrentToken();
-                    if (JsonToken.START_ARRAY == t || JsonToken.START_OBJECT == t) {
+                    final JsonToken token = jsonParser.getCurrentToken();
+                    if (JsonToken.START_ARRAY == token || JsonToken.START_OBJECT == token) {
                         // Unknown nested values are skipped whole so that their inner "id" or
                         // "name" does not overwrite this user's fields.
                         jsonParser.skipChildren();
@@ -132,15 +132,15 @@ public class BCUser implements
         return parsedRelation;
     }
 
-    private Relation relationFromString(final String rString) {
+    private Relation relationFromString(final String value) {
         // Any string other than "follows" or "blocked" maps to R_NONE.
-        Relation r = Relation.R_NONE;
-        if (rString.equals("follows")) {
-            r = Relation.R_FOLLOWED;
-        } else if (rString.equals("blocked")) {
-            r = Relation.R_BLOCKED;
+        Relation relation = Relation.R_NONE;
+        if (value.equals("follows")) {
+            relation = Relation.R_FOLLOWED;
+        } else if (value.equals("blocked")) {
+            relation = Relation.R_BLOCKED;
         }
-        return r;
+        return relation;
     }
 
     public enum Relation {
