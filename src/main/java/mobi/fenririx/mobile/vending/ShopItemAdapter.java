@@ -73,8 +73,7 @@ class ShopItemAdapter extends ListItemAdapter {
 			ViewTags.setTag(view, R.id.viewHolder, holder);
 		}
 		
-		String name = item.title;
-		holder.title.setText(name);
+		holder.title.setText(item.title);
 		
 		Bitmap bitmap = null;
 		if (item.previewIcon != null) {

@@ -166,8 +166,7 @@ public class ShoppingListActivity extends BcamDefaultActivity implements BuyClic
     shoppingListAdapter.setOnItemClickListener(new ShoppingListAdapter.OnItemClickListener() {
       @Override
       public void onItemClick(Group item) {
-        final PurchaseDetailsDialog dlg = new PurchaseDetailsDialog(ShoppingListActivity.this, ShoppingListActivity.this, decorations, item);
-        dlg.show();
+        new PurchaseDetailsDialog(ShoppingListActivity.this, ShoppingListActivity.this, decorations, item).show();
       }
 
       @Override
