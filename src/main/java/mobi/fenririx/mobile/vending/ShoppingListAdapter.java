@@ -71,11 +71,11 @@ public class ShoppingListAdapter extends ListAdapter {
 
   @Override
   protected View createView(LayoutInflater layoutInflater, int position, ViewGroup parent) {
-    View feedItemView = layoutInflater.inflate(R.layout.shopping_item, parent, false);
+    View itemView = layoutInflater.inflate(R.layout.shopping_item, parent, false);
     // A fixed row height replaces whatever the layout file declares.
     AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, viewHeight);
-    feedItemView.setLayoutParams(layoutParams);
-    return feedItemView;
+    itemView.setLayoutParams(layoutParams);
+    return itemView;
   }
 
   /**
