@@ -30,7 +30,7 @@ public class Utils {
     /**
      * Lets only one thread at a time probe for a free name in generateTempFileName.
      */
-    private static final Object generateCardFileNameLock = new Object();
+    private static final Object generateTempFileNameLock = new Object();
     
     /**
      * Copy the content of the input stream into the output stream, using a
@@ -126,7 +126,7 @@ public class Utils {
     }
 
     public static String generateTempFileName(File dir) {
-        synchronized (generateCardFileNameLock) {
+        synchronized (generateTempFileNameLock) {
             // Starts from the current time in milliseconds and counts up to the first free name.
             // If 1000.jpg exists, 1001.jpg is tried next. Only a path is returned; the directory
             // is created if it is missing.
