@@ -121,8 +121,7 @@ public class Utils {
     }
 
     public static String generateTempFileName(String dirPath) {
-        File dir = new File(dirPath);
-        return generateTempFileName(dir);
+        return generateTempFileName(new File(dirPath));
     }
 
     public static String generateTempFileName(File dir) {

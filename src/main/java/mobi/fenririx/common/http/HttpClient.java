@@ -96,8 +96,7 @@ public class HttpClient {
         }
         // For example, versionCode 57, versionName "2.1", API 19, release "4.4.2" and model "X1"
         // give "/57/2.1/19/4.4.2/X1" after the fixed prefix.
-        String res = String.format("Bright Camera for Android/%d/%s/%d/%s/%s", versionCode, version, androidApi, build, model);
-        return res;
+        return String.format("Bright Camera for Android/%d/%s/%d/%s/%s", versionCode, version, androidApi, build, model);
     }
 
     public <R> R execute(HttpUriRequest aRequest, ResponseHandler<R> responseHandler) throws ClientProtocolException, IOException {
