@@ -43,15 +43,13 @@ public class ProfileTask extends CallbackAsyncTask<ProfileTask.Result> {
         HttpUriRequest request = createRequest();
         // Parsing happens inside execute(): the handler built around Parser produces the Result
         // that is returned.
-        Result result = App.getHttpClient().execute(request, responseHandler);
-        return result;
+        return App.getHttpClient().execute(request, responseHandler);
     }
 
     private HttpUriRequest createRequest() {
         // userId is appended to the path unchanged, and a null id becomes the text "null".
         String url = "http://photoapp.example/api/v3/users/" + userId;
-        HttpGet request = new HttpGet(url);
-        return request;
+        return new HttpGet(url);
     }
 
     ////////////////////////////////////////////////////////////////

@@ -76,8 +76,7 @@ public class PageIndicator extends View {
         
         @Override
         protected int getSuggestedMinimumHeight() {
-                int height = super.getSuggestedMinimumHeight();
-                return height + mDot.getIntrinsicHeight();
+                return super.getSuggestedMinimumHeight() + mDot.getIntrinsicHeight();
         }
         
         @Override
