@@ -45,6 +45,7 @@ import mobi.fenririx.editor.R;
 import mobi.fenririx.editor.common.App;
 import mobi.fenririx.editor.common.DecorationsSyncService;
 import mobi.fenririx.editor.ui.conversation.ConversationSegment;
+import mobi.fenririx.editor.ui.conversation.MessagesActivity;
 import mobi.fenririx.editor.ui.edit.EditPictureActivity;
 import mobi.fenririx.editor.ui.gallery.FacebookSegment;
 import mobi.fenririx.editor.ui.gallery.InstagramPicturesSegment;
@@ -148,11 +149,11 @@ public class MainActivity extends FragmentActivity {
 
         profileSegment = new ProfileSegment();
 
-		phoneGridSegment = new PhoneGallerySegment(1);
+		phoneGridSegment = new PhoneGallerySegment(PhoneGallerySegment.GALLERY_MODE_GRID);
 		phoneGridSegment.setOnGalleryItemClickListener(onGalleryItemClickListener);
 		phoneGridSegment.setOnListScrollListener(onListScrollListener);
 		
-		phoneTagsSegment = new PhoneGallerySegment(2);
+		phoneTagsSegment = new PhoneGallerySegment(PhoneGallerySegment.GALLERY_MODE_TAGS);
 		phoneTagsSegment.setOnGalleryItemClickListener(onGalleryItemClickListener);
 		phoneTagsSegment.setOnListScrollListener(onListScrollListener);
 		
@@ -232,7 +233,7 @@ public class MainActivity extends FragmentActivity {
         // recreation or other intents.
         if (savedInstanceState == null && Intent.ACTION_MAIN.equals(startIntent.getAction())) {
             Intent i = new Intent(this, PostCardService.class);
-            i.putExtra("action", 3);
+            i.putExtra("action", PostCardService.ACTION_RESUME);
             startService(i);
 
             final Intent decorationsSyncIntent = new Intent(this, DecorationsSyncService.class);
@@ -473,7 +474,7 @@ public class MainActivity extends FragmentActivity {
     		}
     	} else if (REQUEST_CODE_PLUS_ONE == requestCode) {
     		Log.d("Plus one completed successfully");
-		} else if (100 == resultCode) {
+		} else if (MessagesActivity.RESULT_LEAVE_CONVERSATION == resultCode) {
 			final android.os.Handler h = new android.os.Handler();
 			h.postDelayed(new Runnable() {
 				
