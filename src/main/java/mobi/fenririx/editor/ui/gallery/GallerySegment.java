@@ -45,7 +45,7 @@ public class GallerySegment extends GalleryTabsSegmentAbstract {
 		Activity activity = getActivity();
 		
 		switch (mode) {
-		case 0:
+		case MODE_NORMAL:
 			// Open the picture in the editor
 			CardData card = CardsUtils.createCardFromGalleryImage(getActivity(), uri);
 			Intent intent = new Intent(getActivity(), EditPictureActivity.class);
@@ -59,7 +59,7 @@ public class GallerySegment extends GalleryTabsSegmentAbstract {
 			activity.startActivity(intent);
 			activity.overridePendingTransition(R.anim.pull_in_from_right, R.anim.fade_out);
 			break;
-		case 1:
+		case MODE_SELECT:
 			// Return the picked picture to the caller
 			Intent resultIntent = activity.getIntent();
 			resultIntent.setData(uri);
