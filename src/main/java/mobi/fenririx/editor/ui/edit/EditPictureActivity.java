@@ -436,7 +436,7 @@ public class EditPictureActivity extends EditPictureActivityAbstract {
         // CLEAR_TOP returns to a MainActivity already in the task and closes the activities above
         // it, this one included.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("page", 2);
+        intent.putExtra(MainActivity.EXTRA_SHOW_PAGE, MainActivity.PAGE_ID_GRID);
         startActivity(intent);
     }
 
