@@ -463,11 +463,11 @@ public class MainActivity extends FragmentActivity {
     		} else if (requestCode == REQUEST_CODE_ODNOKLASNIKI_AUTH) {
     			final String error = data.getStringExtra("error");
     			if (error == null) {
-    				final String code = data.getStringExtra("access_token");
+    				final String accessToken = data.getStringExtra("access_token");
     				final String tokenType = data.getStringExtra("token_type");
-    				final String customObject = data.getStringExtra("refresh_token");
+    				final String refreshToken = data.getStringExtra("refresh_token");
     				
-    				App.getAuthStatic().odnoklasnikiLogIn(code, tokenType, customObject, "conversations");
+    				App.getAuthStatic().odnoklasnikiLogIn(accessToken, tokenType, refreshToken, "conversations");
     			} else {
     				Log.e("OdnoklasnikiAuthData auth error: " + error);
     			}
