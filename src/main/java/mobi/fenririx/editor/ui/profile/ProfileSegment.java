@@ -80,12 +80,12 @@ public class ProfileSegment extends UiSegment {
         public void onClick(final View v) {
             // The helper only builds the dialog. The positive button is added here and show() is
             // called last.
-            AlertDialog dialog = showLogoutDialog();
-            dialog.setPositiveButton(R.string.dialog_logOutButton, onConfirmExitDialogConfirmPressedListener);
+            AlertDialog dialog = createLogoutDialog();
+            dialog.setPositiveButton(R.string.dialog_logOutButton, onLogoutConfirmedListener);
             dialog.show();
         }
 
-        private DialogInterface.OnClickListener onConfirmExitDialogConfirmPressedListener = new DialogInterface.OnClickListener() {
+        private DialogInterface.OnClickListener onLogoutConfirmedListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 
@@ -100,7 +100,7 @@ public class ProfileSegment extends UiSegment {
         };
     };
 
-    private AlertDialog showLogoutDialog() {
+    private AlertDialog createLogoutDialog() {
         AlertDialog dialog = new AlertDialog(getActivity());
         dialog.setMessage(R.string.confirmLogout_dialogMessage);
         dialog.setNegativeButton(R.string.dialog_cancelButton, null);
