@@ -19,7 +19,7 @@ class PagerAdapter extends SegmentPagerAdapter {
 	 */
 	private final Handler<StateChanged> authStateChangedhandler = new Handler<StateChanged>(StateChanged.class) {
 		@Override
-		protected void handle(mobi.fenririx.mobile.model.auth.StateChanged message) {
+		protected void handle(StateChanged message) {
 			PagerAdapter.this.notifyDataSetChanged();
 		}
 	};

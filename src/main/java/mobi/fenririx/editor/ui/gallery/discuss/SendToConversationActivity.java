@@ -165,7 +165,7 @@ public class SendToConversationActivity extends Activity {
 		// calls.
 		String photoLink = "http://share.example/i/" + photoUuid;
 		
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, photoLink);
 		// The chooser makes the user pick a target every time.
