@@ -72,14 +72,14 @@ public final class BitmapLoader {
 		BitmapFactory.decodeFile(filePath, o);
 
 		//Calculate sample size
-		final float factor1 = noRotation ? Math.max((float)o.outWidth / width, (float)o.outHeight / height)
+		final float factor = noRotation ? Math.max((float)o.outWidth / width, (float)o.outHeight / height)
 				: Math.max((float)o.outHeight / width, (float)o.outWidth / height);
 		// The sample size comes from the larger source-to-box ratio, floored so the decoded image
 		// still covers the box. With allowApproximate, a fraction of 0.8 or more rounds up: 2.85
 		// gives 3 instead of 2, leaving the limiting side about 5% short. A ratio below 1 keeps 1.
 		// The decoder may lower this to a power of two, so the exact fit below uses the decoded
 		// size.
-		final int scale = allowApproximate && factor1 - FloatMath.floor(factor1) >= 0.8f ? Math.round(factor1) : factor1 >= 1f ? (int) FloatMath.floor(factor1) : 1;
+		final int scale = allowApproximate && factor - FloatMath.floor(factor) >= 0.8f ? Math.round(factor) : factor >= 1f ? (int) FloatMath.floor(factor) : 1;
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
 		o2.inPurgeable = true;
@@ -138,9 +138,9 @@ public final class BitmapLoader {
 		is.close();
 
 		//Calculate sample size
-		final float factor1 = noRotation ? Math.max((float) o.outWidth / width, (float) o.outHeight / height)
+		final float factor = noRotation ? Math.max((float) o.outWidth / width, (float) o.outHeight / height)
 				: Math.max((float) o.outHeight / width, (float) o.outWidth / height);
-		final int scale = allowApproximate && factor1 - FloatMath.floor(factor1) >= 0.8f ? Math.round(factor1) : factor1 >= 1f ? (int) FloatMath.floor(factor1) : 1;
+		final int scale = allowApproximate && factor - FloatMath.floor(factor) >= 0.8f ? Math.round(factor) : factor >= 1f ? (int) FloatMath.floor(factor) : 1;
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
 		o2.inPurgeable = true;
