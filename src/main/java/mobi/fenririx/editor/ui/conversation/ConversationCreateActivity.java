@@ -507,7 +507,7 @@ public class ConversationCreateActivity extends ConversationSettingsAbstract {
 				Intent data = new Intent();
 				data.putExtra("RESULT_EXTRA_CONVERSATION_ID", result.conversationId);
 				data.putExtra("RESULT_EXTRA_TITLE", titleEdit.getEditableText().toString());
-				setResult(LOG_IN_AND_GET_REQUEST_CODE_FACEBOOK_AUTH, data);
+				setResult(MessagesActivity.RESULT_CONVERSATION_CREATED, data);
 				getActivity().finish();
 			} else {
 	            Toast toast = CustomToast.create(ConversationCreateActivity.this, R.string.conversation_creation_error);

@@ -228,7 +228,7 @@ public final class ConversationSegment extends UiSegment{
 			intent.putExtra("EXTRA_CONVERSATION_ID", conversation.uid);
 			intent.putExtra("EXTRA_CONVERSATION_TITLE", conversation.title);
 
-			getActivity().startActivityForResult(intent, 12);
+			getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_MESSAGES_ACTIVITY);
 			getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.fade_out);
 		}
 	};

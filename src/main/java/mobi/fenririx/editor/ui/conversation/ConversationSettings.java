@@ -260,7 +260,7 @@ public class ConversationSettings extends ConversationSettingsAbstract {
 			}
 			Intent data = new Intent();
 			data.putExtra("title", conversationTitle.getEditableText().toString());
-			setResult(101, data);
+			setResult(MessagesActivity.RESULT_UPDATE_CONVERSATION_TITLE, data);
 			finish();
 		}
 	};
@@ -394,7 +394,7 @@ public class ConversationSettings extends ConversationSettingsAbstract {
 		public void onClick(DialogInterface dialog, int which) {
 			leaveTask = new ConversationTasks.Leave(conversationId);
 			leaveTask.execute(null);
-			setResult(100);
+			setResult(MessagesActivity.RESULT_LEAVE_CONVERSATION);
 			finish();
 		}
 	};
@@ -404,7 +404,7 @@ public class ConversationSettings extends ConversationSettingsAbstract {
 		public void onClick(DialogInterface dialog, int which) {
 			deleteTask = new ConversationTasks.Delete(conversationId);
 			deleteTask.execute(null);
-			setResult(100);
+			setResult(MessagesActivity.RESULT_LEAVE_CONVERSATION);
 			finish();
 		}
 	};
