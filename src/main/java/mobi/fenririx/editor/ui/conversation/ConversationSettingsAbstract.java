@@ -198,16 +198,16 @@ public abstract class ConversationSettingsAbstract extends Activity {
 				cont.name = cursor.getString(nameCol);
 				cont.pic = cursor.getString(picCol);
 				switch (type){
-				case 1:
+				case ContactsModel.TYPE_BRIGHTCAM:
 					cont.uid = cursor.getString(bc_idCol);
 					break;
-				case 2:
+				case ContactsModel.TYPE_FACEBOOK:
 					cont.fbId = cursor.getString(fb_idCol);
 					break;
-				case 3:
+				case ContactsModel.TYPE_EMAIL:
 					cont.email = cursor.getString(emailCol);
 					break;
-				case 4:
+				case ContactsModel.TYPE_PHONE:
 					cont.phone = cursor.getString(phoneCol);
 					break;
 				default:
@@ -252,22 +252,22 @@ public abstract class ConversationSettingsAbstract extends Activity {
 		StringBuilder where = new StringBuilder();
 		ArrayList<String> selArg = new ArrayList<String>();
 		if (c.fbId != null) {
-			type = 2;
+			type = ContactsModel.TYPE_FACEBOOK;
 			where.append("fb_id");
 			where.append("=?");
 			selArg.add(c.fbId);
 		} else if (c.email != null) {
-			type = 3;
+			type = ContactsModel.TYPE_EMAIL;
 			where.append("email");
 			where.append("=?");
 			selArg.add(c.email);
 		} else if (c.phone != null) {
-			type = 4;
+			type = ContactsModel.TYPE_PHONE;
 			where.append("phone");
 			where.append("=?");
 			selArg.add(c.phone);
 		} else if (c.uid != null) {
-			type = 1;
+			type = ContactsModel.TYPE_BRIGHTCAM;
 			where.append("bc_id");
 			where.append("=?");
 			selArg.add(c.uid);
