@@ -98,7 +98,7 @@ public class ConversationCreateActivity extends ConversationSettingsAbstract {
         peopleEdit.setImeActionLabel("Add", KeyEvent.KEYCODE_ENTER);
         peopleEdit.setOnEditorActionListener(onPeopleEditorActionListener);
         
-        View addPeopleButton = (View) view.findViewById(R.id.peopleAddButton);
+        View addPeopleButton = view.findViewById(R.id.peopleAddButton);
         addPeopleButton.setOnClickListener(onAddPeopleButtonListener);
                
         ImageView titleEditButton = (ImageView) view.findViewById(R.id.titleEditOrChooseButton);
@@ -109,10 +109,10 @@ public class ConversationCreateActivity extends ConversationSettingsAbstract {
         titleEdit.setInputType(InputType.TYPE_CLASS_TEXT |
                 InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         
-        View doneButton = (View) view.findViewById(R.id.done_button);
+        View doneButton = view.findViewById(R.id.done_button);
         doneButton.setOnClickListener(onDoneButtonListener);
 
-        View backButton = (View) view.findViewById(R.id.back_button);
+        View backButton = view.findViewById(R.id.back_button);
         backButton.setOnClickListener(onBackClickListener);
         
         progressView = view.findViewById(R.id.progressLayout);
@@ -129,7 +129,7 @@ public class ConversationCreateActivity extends ConversationSettingsAbstract {
 	        if( intent.hasExtra(EXTRA_IMAGE_FILE_PATH) ){
 	        	pictureFileName = intent.getStringExtra(EXTRA_IMAGE_FILE_PATH);
 	        }else if (savedInstanceState == null) {
-		        Uri uri = (Uri) intent.getParcelableExtra(EXTRA_IMAGE_URI);
+		        Uri uri = intent.getParcelableExtra(EXTRA_IMAGE_URI);
 		        if(uri != null){
 		        	String[] proj = { MediaStore.Images.Media.DATA };
 		        	// The upload task needs a file path, so the content URI is resolved through
