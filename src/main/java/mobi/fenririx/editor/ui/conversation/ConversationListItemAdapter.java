@@ -1,6 +1,5 @@
 package mobi.fenririx.editor.ui.conversation;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -134,8 +133,7 @@ class ConversationListItemAdapter extends ListItemAdapter {
 				if (participantUrl != null) {
 					participantBitmap = pictureLoader.getPicture(participantUrl);
 					if (participantBitmap == null) {
-						Context context = App.context();
-						String path = CacheDir.get(context) + "/brightcam/pictures/" + participantUrl.hashCode() + ".jpg";
+						String path = CacheDir.get(App.context()) + "/brightcam/pictures/" + participantUrl.hashCode() + ".jpg";
 						LoadPictureCallable loadPhotoCallable = new LoadPictureCallable(participantUrl, path, 0, 0);
 						pictureLoader.requestPhoto(participantUrl, loadPhotoCallable);
 					} else {

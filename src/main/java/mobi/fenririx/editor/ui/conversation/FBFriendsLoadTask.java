@@ -42,8 +42,7 @@ public class FBFriendsLoadTask extends CallbackAsyncTask<FBFriendsLoadTask.Resul
 					// Each friend is cached as soon as it is parsed, so friends written before a
 					// later "error" field stay in the cache.
 					while (parser.nextValue()!=JsonToken.END_ARRAY) {
-						Contact fbu = parserFBUser(parser);
-						ConversationSettingsAbstract.addContactToCache(fbu);
+						ConversationSettingsAbstract.addContactToCache(parserFBUser(parser));
 					}
 				} else if (fieldName.equals("error")) {
 					// Throwing ends the task, so the callback receives the exception instead of a

@@ -717,8 +717,7 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
                     settingsButton.setOnClickListener(onSettingsClickListener);
 					if (data != null) {
 						this.conversationId = data.getStringExtra(RESULT_EXTRA_CONVERSATION_ID);
-						String conv_title = data.getStringExtra(RESULT_EXTRA_TITLE);
-						titleView.setText(conv_title);
+						titleView.setText(data.getStringExtra(RESULT_EXTRA_TITLE));
 						// Send every queued picture and text message to the conversation that was
 						// just created.
 						MessageSend task = new MessageSend(this, this.conversationId, unsentMessages);

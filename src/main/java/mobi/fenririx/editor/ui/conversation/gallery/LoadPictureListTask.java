@@ -35,7 +35,6 @@ public class LoadPictureListTask extends CallbackAsyncTask<List<BCCard>> {
 
 		String url = "http://photoapp.example/api/v3/conversations/" + conversationId + "/cards?card_id=" + anchorCardId
 			+ "&type=" + direction;
-		List<BCCard> cards = App.getHttpClient().execute(url, responseHandler);
-		return cards;
+		return App.getHttpClient().execute(url, responseHandler);
 	}
 }

@@ -164,8 +164,7 @@ public class PicturesGalleryActivity extends ViewPagerWithHidingPanelsActivity {
 					File file = new File(fileName);
 					if (file.exists()) {
 						CardData card = new CardData();
-						long dateTaken = new Date().getTime();
-						card.createTime = dateTaken;
+						card.createTime = new Date().getTime();
 						card.source = fileName;
 						Intent intent = new Intent(PicturesGalleryActivity.this, EditPictureActivity.class);
 						intent.putExtra("origin", 7);
