@@ -144,9 +144,9 @@ public final class ConversationSegment extends UiSegment{
 		feedLoadingProgress = view.findViewById(R.id.progressLayout);
 		
 		
-		ConnectionFragment clf = (ConnectionFragment) (((MainActivity)(getActivity())).getSupportFragmentManager().findFragmentById(R.id.connectionLostLayout));		
-		clf.setOnRetryListener(onRetryListener);
-		connectionLostLayout = clf.getView();
+		ConnectionFragment connectionFragment = (ConnectionFragment) (((MainActivity)(getActivity())).getSupportFragmentManager().findFragmentById(R.id.connectionLostLayout));		
+		connectionFragment.setOnRetryListener(onRetryListener);
+		connectionLostLayout = connectionFragment.getView();
 	
 		
 		

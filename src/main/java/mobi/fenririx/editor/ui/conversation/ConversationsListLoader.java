@@ -43,7 +43,7 @@ public class ConversationsListLoader {
 	public void reloadFeedPage() {
 		if (loadConversationsListTask == null && reloadPageUrl != null) {
 			loadConversationsListTask = new LoadConversationListTask(reloadPageUrl);
-			loadConversationsListTask.execute(reloadPhotoFeedTaskController);
+			loadConversationsListTask.execute(reloadPageCallback);
 		}
 	}
 
@@ -53,7 +53,7 @@ public class ConversationsListLoader {
 	public void requestNextPage() {
 		if (loadConversationsListTask == null && nextPageUrl != null) {
 			loadConversationsListTask = new LoadConversationListTask(nextPageUrl);
-			loadConversationsListTask.execute(loadPhotoFeedTaskController);
+			loadConversationsListTask.execute(loadNextPageCallback);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class ConversationsListLoader {
 	 * On an exception or a null result, the listener still gets called with null, and nextPageUrl
 	 * is cleared so hasNextPage becomes false.
 	 */
-	private final CallbackAsyncTask.Callback<LoadConversationListTask.Result> loadPhotoFeedTaskController =
+	private final CallbackAsyncTask.Callback<LoadConversationListTask.Result> loadNextPageCallback =
 		new CallbackAsyncTask.Callback<LoadConversationListTask.Result>() {
 			@Override
 			public void onFinish(CallbackAsyncTask<LoadConversationListTask.Result> task, LoadConversationListTask.Result result, Throwable exception) {
@@ -98,7 +98,7 @@ public class ConversationsListLoader {
 	 * Same handling as for the next page, but the result replaces the paging position with the
 	 * first page's.
 	 */
-	private final CallbackAsyncTask.Callback<LoadConversationListTask.Result> reloadPhotoFeedTaskController =
+	private final CallbackAsyncTask.Callback<LoadConversationListTask.Result> reloadPageCallback =
 		new CallbackAsyncTask.Callback<LoadConversationListTask.Result>() {
 			@Override
 			public void onFinish(CallbackAsyncTask<LoadConversationListTask.Result> task, LoadConversationListTask.Result result, Throwable exception) {

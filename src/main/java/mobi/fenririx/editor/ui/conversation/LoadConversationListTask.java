@@ -47,13 +47,13 @@ class LoadConversationListTask extends CallbackAsyncTask<LoadConversationListTas
 			if (fieldname != null && fieldname.equals("data")) {
 				JsonToken nextToken = parser.getCurrentToken();
 				if (nextToken == JsonToken.START_OBJECT) {
-					BCConversation photoFeed = new BCConversation(parser);
-					conversationsList.add(photoFeed);
+					BCConversation conversation = new BCConversation(parser);
+					conversationsList.add(conversation);
 				} else if (nextToken == JsonToken.START_ARRAY) {
 					while (parser.nextValue()!=JsonToken.END_ARRAY) {
 						if (parser.getCurrentToken() == JsonToken.START_OBJECT) {
-							BCConversation photoFeed = new BCConversation(parser);
-							conversationsList.add(photoFeed);
+							BCConversation conversation = new BCConversation(parser);
+							conversationsList.add(conversation);
 						}
 					}
 				}
