@@ -42,8 +42,8 @@ class LoadPictureCallable implements Callable<Bitmap> {
                 if (!file.exists()) {
                     // If the first download left no file, it retries once with "_n." replaced by
                     // "_s." in the URL, writing to the same file.
-                    String tmpURL = url.replace("_n.", "_s.");
-                    App.getHttpClient().execute(tmpURL, new FileResult(file));
+                    String retryUrl = url.replace("_n.", "_s.");
+                    App.getHttpClient().execute(retryUrl, new FileResult(file));
                 }
             }
 

@@ -94,16 +94,16 @@ public class MessageSend extends CallbackAsyncTask<MessageSend.Result> {
                     // Writes a JPEG at quality 80 from a thumbnail built with 1024, 1024 and the
                     // card rotation, next to the original with ".tmp" appended. The upload then
                     // uses that copy.
-                    Bitmap tmp = BitmapLoader.createBitmapThumbnail(pictureFileName, 1024, 1024, rotation, false);
+                    Bitmap thumbnail = BitmapLoader.createBitmapThumbnail(pictureFileName, 1024, 1024, rotation, false);
 
                     String tmpFileName = pictureFileName + ".tmp";
                     File file = new File(tmpFileName);
                     FileOutputStream fOut = new FileOutputStream(file);
 
-                    tmp.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
+                    thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                     fOut.flush();
                     fOut.close();
-                    tmp.recycle();
+                    thumbnail.recycle();
 
                     pictureFileName = tmpFileName;
                 } catch (Exception e) {

@@ -206,8 +206,8 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 			if (message.user.name.equals("")) {
 				long userId = prefs.getLong(USER_ID_KEY, 0);
 				if (userId != 0) {
-					ProfileTask task2 = new ProfileTask("" + userId);
-					task2.execute(profileCallback);
+					ProfileTask profileTask = new ProfileTask("" + userId);
+					profileTask.execute(profileCallback);
 				}
 			}
 

@@ -70,13 +70,13 @@ public class MessagesListAdapter extends ListAdapter {
      * ignored.
      */
     public void insertData(List<BCMessage> list) {
-        LinkedList<MessagesListItemAdapter> tmpList = new LinkedList<MessagesListItemAdapter>();
+        LinkedList<MessagesListItemAdapter> newAdapters = new LinkedList<MessagesListItemAdapter>();
         if (list != null) {
             for (BCMessage message : list) {
-                tmpList.add(new MessagesListItemAdapter(message, pictureLoader, onItemClickListener, width));
+                newAdapters.add(new MessagesListItemAdapter(message, pictureLoader, onItemClickListener, width));
             }
-            tmpList.addAll(adapters);
-            adapters = tmpList;
+            newAdapters.addAll(adapters);
+            adapters = newAdapters;
             notifyDataSetChanged();
         }
     }
