@@ -42,16 +42,16 @@ public class ContactListAdapter extends ArrayAdapter<Contact> implements Filtera
 
 	private final Context context;
 	private final int textViewResourceId;
-	private final ContactsAdapterMode isSuggestAdapter;
+	private final ContactsAdapterMode mode;
 	private final PictureLoader pictureLoader;
 
 	public ContactListAdapter(Context context, int textViewResourceId,
-			ContactsAdapterMode isSuggestAdapter)
+			ContactsAdapterMode mode)
 	{
 		super(context, textViewResourceId);
 		this.context = context;
 		this.textViewResourceId = textViewResourceId;
-		this.isSuggestAdapter = isSuggestAdapter;
+		this.mode = mode;
 		this.pictureLoader = new PictureLoader(context, 32, 1);
 	}
 
@@ -85,7 +85,7 @@ public class ContactListAdapter extends ArrayAdapter<Contact> implements Filtera
 
 				// Suggest and list rows show only the source icon. Choose rows show a toggle icon
 				// in the first slot and move the source icon to the second.
-				switch (isSuggestAdapter)
+				switch (mode)
 				{
 					case MODE_SUGGEST:
 					case MODE_LIST:
@@ -152,8 +152,8 @@ public class ContactListAdapter extends ArrayAdapter<Contact> implements Filtera
 							bitmap = pictureLoader.getPicture(contact.pic);
 							if (contact.pic != null && bitmap == null)
 							{
-								String name = "" + contact.pic.hashCode();
-								String fileName = CacheDir.get(context) + "/brightcam/pictures/" + name + ".jpg";
+								String pictureId = "" + contact.pic.hashCode();
+								String fileName = CacheDir.get(context) + "/brightcam/pictures/" + pictureId + ".jpg";
 								LoadPictureCallable loadPhotoCallable = new LoadPictureCallable(contact.pic, fileName, 0, 0);
 								pictureLoader.requestPhoto(contact.pic, loadPhotoCallable);
 							}
@@ -300,12 +300,12 @@ public class ContactListAdapter extends ArrayAdapter<Contact> implements Filtera
 			{
 				String constraintString = constraint.toString().toUpperCase();
 				ArrayList<Contact> filteredData = new ArrayList<Contact>(10);
-				for(Contact v : allSortedItems)
+				for(Contact contact : allSortedItems)
 				{
-					String val = v.toString().toUpperCase();
+					String val = contact.toString().toUpperCase();
 					if (val.contains(constraintString))
 					{
-						filteredData.add(v);
+						filteredData.add(contact);
 					}
 				}
 				filterResults.values = filteredData;

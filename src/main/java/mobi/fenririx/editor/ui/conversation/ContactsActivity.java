@@ -49,17 +49,17 @@ public class ContactsActivity extends ConversationSettingsAbstract
 		contacts_list.setAdapter(peopleSuggestAdapter);
 		contacts_list.setOnItemClickListener(onContactClickListener);
 
-		View bb = content.findViewById(R.id.back_button);
+		View backButton = content.findViewById(R.id.back_button);
 
-		bb.setOnClickListener(this.onBackClickListener);
+		backButton.setOnClickListener(this.onBackClickListener);
 
-		EditText et = (EditText)content.findViewById(R.id.serch_text);
+		EditText searchText = (EditText)content.findViewById(R.id.serch_text);
 
-		et.addTextChangedListener(this.searchTextWatcher);
+		searchText.addTextChangedListener(this.searchTextWatcher);
 
-		View dn = content.findViewById(R.id.done_button);
+		View doneButton = content.findViewById(R.id.done_button);
 
-		dn.setOnClickListener(this.onDoneListener);
+		doneButton.setOnClickListener(this.onDoneListener);
 
 		progress = content.findViewById(R.id.progressLayout);
 

@@ -25,7 +25,7 @@ public class ContactsFetcher extends CallbackAsyncTask<ContactsFetcher.ContactsF
 	@Override
 	protected ContactsFetchResult doTask() throws Exception
 	{
-		ContactsFetchResult r = new ContactsFetchResult();
+		ContactsFetchResult result = new ContactsFetchResult();
 
 		Context context = App.context();
 
@@ -70,7 +70,7 @@ public class ContactsFetcher extends CallbackAsyncTask<ContactsFetcher.ContactsF
 
 		cursor.close();
 
-		return r;
+		return result;
 	}
 
 }
