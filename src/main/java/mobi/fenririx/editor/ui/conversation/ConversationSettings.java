@@ -173,7 +173,7 @@ public class ConversationSettings extends ConversationSettingsAbstract {
 				showFBInviteDialog(fbUsers, conversationTitle.getEditableText().toString(), contacts);
 				
 			} else {
-				startCreateConverssationTask(conversationTitle.getEditableText().toString(), contacts);
+				startUpdateConversationTask(conversationTitle.getEditableText().toString(), contacts);
 			}			
 		}
 	};
@@ -228,7 +228,7 @@ public class ConversationSettings extends ConversationSettingsAbstract {
 	                        fbRequestId = requestId; 
 	                        if (requestId != null) {
 	                            Log.d("Request sent");
-	        					startCreateConverssationTask(title, users);
+	        					startUpdateConversationTask(title, users);
 	                        } else {
 	                            Log.d("Request cancelled");
 	                        }
@@ -241,7 +241,7 @@ public class ConversationSettings extends ConversationSettingsAbstract {
 	}
 	
 
-	private void startCreateConverssationTask(String title, List<Contact> contacts) {
+	private void startUpdateConversationTask(String title, List<Contact> contacts) {
 		updateTask = new ConversationTasks.Update(conversationId, title, contacts, fbRequestId);
 		updateTask.execute(onUpdateTaskListener);
 
