@@ -75,12 +75,12 @@ class ConversationCreateTask extends CallbackAsyncTask<ConversationCreateTask.Re
 	private static String convertStreamToString(InputStream is, String ecoding) throws IOException {
 		// available() is only a sizing hint, and the capacity never drops below 16.
 		StringBuilder sb = new StringBuilder(Math.max(16, is.available()));
-	    char[] tmp = new char[4096];
+	    char[] buffer = new char[4096];
 
 	    try {
 	        InputStreamReader reader = new InputStreamReader(is, ecoding);
-	        for (int cnt;(cnt = reader.read(tmp)) > 0;) {
-	            sb.append(tmp, 0, cnt);
+	        for (int cnt;(cnt = reader.read(buffer)) > 0;) {
+	            sb.append(buffer, 0, cnt);
 	        }
 	    } finally {
 	        is.close();
