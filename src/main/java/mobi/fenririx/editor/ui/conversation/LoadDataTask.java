@@ -62,8 +62,8 @@ public class LoadDataTask extends CallbackAsyncTask<LoadDataTask.Result> {
 
 	public static class Result {
 		public List<BCUser> itemsList;
-		Result(List<BCUser> contest) {
-			this.itemsList = contest;
+		Result(List<BCUser> itemsList) {
+			this.itemsList = itemsList;
 		}
 	}
 }
