@@ -103,9 +103,9 @@ public abstract class GalleryTabsSegmentAbstract extends UiSegment {
 	protected SelectPanelController selectPanelController;
 	private final SelectPanelController.Listener selectPanelControllerListener = new SelectPanelController.Listener() {
 		@Override
-		public void onSelectModeChanged(boolean flag) {
+		public void onSelectModeChanged(boolean selectMode) {
 			if (selectModeAdapter != null) {
-				selectModeAdapter.setSelectMode(flag);
+				selectModeAdapter.setSelectMode(selectMode);
 			}
 		}
 	};

@@ -97,9 +97,9 @@ public class PhoneGallerySegment extends UiSegment implements TabCompatiblePage 
 	protected SelectPanelController selectPanelController;
 	private final SelectPanelController.Listener selectPanelControllerListener = new SelectPanelController.Listener() {
 		@Override
-		public void onSelectModeChanged(boolean flag) {
+		public void onSelectModeChanged(boolean selectMode) {
 			if (selectModeAdapter != null) {
-				selectModeAdapter.setSelectMode(flag);
+				selectModeAdapter.setSelectMode(selectMode);
 			}
 		}
 	};

@@ -12,7 +12,7 @@ import mobi.fenririx.mobile.common.R;
 public class SelectPanelController {
 
 	public interface Listener {
-		void onSelectModeChanged(boolean flag);
+		void onSelectModeChanged(boolean selectMode);
 	}
 
 	private final View toggleButton;
