@@ -206,9 +206,9 @@ public class PhoneGallerySegment extends UiSegment implements TabCompatiblePage 
 	 * Saves the mode so the content observer rebuilds the same view. The new adapter inherits the
 	 * panel's current select state.
 	 */
-	private void setListMode(int mode1) {
-		mode = mode1;
-		switch (mode1) {
+	private void setListMode(int newMode) {
+		mode = newMode;
+		switch (newMode) {
 		case GALLERY_MODE_LIST:
 			ListAdapter listAdapter = new ListAdapter(getActivity(), onGalleryItemClickListener);
 			list.setAdapter(listAdapter);
