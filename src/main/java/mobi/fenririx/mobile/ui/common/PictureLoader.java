@@ -85,9 +85,9 @@ public final class PictureLoader {
         if (pictureId != null) {
             result = limitedMemoryCache.get(pictureId);
             if (result == null) {
-                WeakReference<Bitmap> softReference = weakReferenceCache.get(pictureId);
-                if (softReference != null) {
-                    result = softReference.get();
+                WeakReference<Bitmap> weakReference = weakReferenceCache.get(pictureId);
+                if (weakReference != null) {
+                    result = weakReference.get();
                     if (result == null) {
                         weakReferenceCache.remove(pictureId);
                     }
