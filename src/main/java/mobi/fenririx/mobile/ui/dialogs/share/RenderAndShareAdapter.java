@@ -32,7 +32,7 @@ public class RenderAndShareAdapter implements ShareDialogController {
 		
 		public interface RenderActivityActions {
 			void renderAndSave();
-			void proceedShare(boolean renderBeforeShare, boolean shareOnlyToFacebook);
+			void proceedShare(boolean justSavedToGallery, boolean sendToSocialNetwork);
 		}
 		
 		private final Activity activity;
