@@ -42,14 +42,14 @@ class StoreFacebookPhotoTask extends CallbackAsyncTask<CardData> {
         ResponseHandler<Void> responseHandler = new FileResult(file);
         httpClient.execute(photo.source, responseHandler);
 
-        CardData card = addToMediaStore(fileName);
+        CardData card = createCard(fileName);
         return card;
     }
 
     /**
      * Only builds the CardData, and nothing else is written here.
      */
-    private CardData addToMediaStore(String fileName) throws IOException {
+    private CardData createCard(String fileName) throws IOException {
         // createTime is the moment the file was stored, not when the photo was taken.
         long dateTaken = new Date().getTime();
 
