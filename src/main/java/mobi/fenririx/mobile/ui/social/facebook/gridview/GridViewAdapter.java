@@ -30,10 +30,8 @@ class GridViewAdapter extends PhotosGridAdapter {
      * notification.
      */
     public void addData(List<FacebookPhoto> photos) {
-        ItemAdapter adapter;
         for (FacebookPhoto photo : photos) {
-            adapter = new ItemAdapter(context, httpClient, photo);
-            adapters.add(adapter);
+            adapters.add(new ItemAdapter(context, httpClient, photo));
             this.notifyDataSetChanged();
         }
     }

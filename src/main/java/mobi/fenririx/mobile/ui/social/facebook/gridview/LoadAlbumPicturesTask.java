@@ -33,14 +33,12 @@ class LoadAlbumPicturesTask extends CallbackAsyncTask<LoadAlbumPicturesTask.Resu
     protected Result doTask() throws Exception {
         String response = httpClient.execute(url, new StringResult());
 
-        JsonParser parser;
-        parser = new JsonFactory().createJsonParser(response);
+        JsonParser parser = new JsonFactory().createJsonParser(response);
         // Moves onto the root START_OBJECT so that nextValue walks its fields.
         parser.nextToken();
 
         List<FacebookPhoto> photos = new ArrayList<FacebookPhoto>();
         String valueName;
-        FacebookPhoto photo;
         String nextPageUrl = null;
 
         // Field order does not matter, and unknown fields are skipped whole with skipChildren.
@@ -50,8 +48,7 @@ class LoadAlbumPicturesTask extends CallbackAsyncTask<LoadAlbumPicturesTask.Resu
                 // The FacebookPhoto constructor reads each element starting at the current token,
                 // and the loop stops at the array's END_ARRAY.
                 while (parser.nextToken() != JsonToken.END_ARRAY) {
-                    photo = new FacebookPhoto(parser);
-                    photos.add(photo);
+                    photos.add(new FacebookPhoto(parser));
                 }
             } else if (valueName.equals("error")) {
                 // A top-level error field fails the whole page, even if photos were already read,

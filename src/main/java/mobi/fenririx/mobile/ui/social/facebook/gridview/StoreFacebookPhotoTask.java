@@ -13,8 +13,6 @@ import mobi.fenririx.common.http.results.FileResult;
 import mobi.fenririx.mobile.model.card.CardData;
 import mobi.fenririx.mobile.model.social.facebook.FacebookPhoto;
 
-import org.apache.http.client.ResponseHandler;
-
 /**
  * Downloads a photo's full-size source into the cache directory and wraps the file path in a
  * CardData.
@@ -39,11 +37,9 @@ class StoreFacebookPhotoTask extends CallbackAsyncTask<CardData> {
         String fileName = path + photo.id + ".jpg";
         File file = new File(fileName);
 
-        ResponseHandler<Void> responseHandler = new FileResult(file);
-        httpClient.execute(photo.source, responseHandler);
+        httpClient.execute(photo.source, new FileResult(file));
 
-        CardData card = createCard(fileName);
-        return card;
+        return createCard(fileName);
     }
 
     /**
