@@ -176,8 +176,7 @@ public abstract class GalleryTabsSegmentAbstract extends UiSegment {
 	
 	@Override
 	public View onCreateView(Context context, LayoutInflater layoutInflater) {
-		View view = layoutInflater.inflate(R.layout.gallery_tabs_segment, null);
-		return view;
+		return layoutInflater.inflate(R.layout.gallery_tabs_segment, null);
 	}
 
 	@Override

@@ -76,8 +76,7 @@ public class PhoneGallerySegment extends UiSegment implements TabCompatiblePage 
 
 	@Override
 	public View onCreateView(Context context, LayoutInflater layoutInflater) {
-		View view = layoutInflater.inflate(R.layout.gallery_segment, null);
-		return view;
+		return layoutInflater.inflate(R.layout.gallery_segment, null);
 	}
 
 	/**

@@ -121,24 +121,20 @@ public final class PagerSimpleAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		ItemAdapter itemAdapter = itemAdapters.get(position);
-		return itemAdapter.getPhotoFileName();
+		return itemAdapters.get(position).getPhotoFileName();
 	}
 
 	@Override
 	public long getItemId(int position) {
-		ItemAdapter itemAdapter = itemAdapters.get(position);
-		return itemAdapter.getImageId();
+		return itemAdapters.get(position).getImageId();
 	}
 
 	public String[] getTags(int position) {
-		ItemAdapter itemAdapter = itemAdapters.get(position);
-		return itemAdapter.getTags();
+		return itemAdapters.get(position).getTags();
 	}
 
 	public String getMessage(int position) {
-		ItemAdapter itemAdapter = itemAdapters.get(position);
-		return itemAdapter.getMessage();
+		return itemAdapters.get(position).getMessage();
 	}
 
 	@Override
