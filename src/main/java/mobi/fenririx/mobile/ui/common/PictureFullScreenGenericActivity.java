@@ -266,9 +266,7 @@ public class PictureFullScreenGenericActivity extends BcamDefaultActivity{
            for (final ResolveInfo info : resolveInfos) {
                if (packageName.equals(info.activityInfo.packageName)) {
                    final Intent componentIntent = new Intent();
-                   final String mPackage = info.activityInfo.packageName;
-                   final String mClass = info.activityInfo.name;
-                   componentIntent.setComponent(new ComponentName(mPackage, mClass));
+                   componentIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
 
                   return componentIntent;
                }

@@ -58,8 +58,7 @@ public class ThreeColumnsAdapter extends GridAdapter {
         int screenWidth = displayMetrics.widthPixels;
 
         int padding = (int)(PADDING_DIPS * density);
-        int cellSize = (screenWidth - padding * 4) / 3;
-        return cellSize;
+        return (screenWidth - padding * 4) / 3;
     }
 
     @Override
