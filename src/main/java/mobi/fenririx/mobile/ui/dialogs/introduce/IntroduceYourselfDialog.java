@@ -414,9 +414,9 @@ class IntroduceYourselfDialog extends AlertDialog {
      * Reads the device owner's own contact card; returns null below API 14 or when the profile has
      * no row.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private UserData getUserDataFromContacts() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             final String[] SELF_PROJECTION = new String[] { ContactsContract.Profile._ID, ContactsContract.Profile.DISPLAY_NAME, ContactsContract.Profile.PHOTO_FILE_ID, ContactsContract.Profile.PHOTO_ID, 
                     ContactsContract.Profile.PHOTO_THUMBNAIL_URI, ContactsContract.Profile.PHOTO_URI };
             Cursor cursor = activity.getContentResolver().query(

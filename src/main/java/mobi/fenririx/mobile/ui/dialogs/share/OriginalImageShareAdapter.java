@@ -121,7 +121,7 @@ public class OriginalImageShareAdapter implements ShareDialogController {
             CardData card = createCard(activity, result, tags);
             card.origin = 12;
             Intent intent = new Intent(activity, PostCardService.class);
-            intent.putExtra("action", 0);
+            intent.putExtra("action", PostCardService.ACTION_POST);
             intent.putExtra("card", card);
             intent.putExtra("params", params);
     		String requestKey = UUID.randomUUID().toString();
@@ -157,7 +157,7 @@ public class OriginalImageShareAdapter implements ShareDialogController {
             CardData card = createCard(activity, result, tags);
             card.origin = 12;
             Intent intent = new Intent(activity, PostCardService.class);
-            intent.putExtra("action", 0);
+            intent.putExtra("action", PostCardService.ACTION_POST);
             intent.putExtra("card", card);
             intent.putExtra("params", params);
     		String requestKey = UUID.randomUUID().toString();
