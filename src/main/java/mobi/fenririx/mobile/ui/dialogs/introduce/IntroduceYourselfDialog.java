@@ -385,8 +385,7 @@ class IntroduceYourselfDialog extends AlertDialog {
                     activity.startActivityForResult(cropIntent, CROP_REQUEST_CODE);
                 }
                 catch(ActivityNotFoundException anfe){
-                    Toast toast = CustomToast.create(getContext(), R.string.introduce_dialog_no_crop_toast, Toast.LENGTH_SHORT);
-                    toast.show();
+                    CustomToast.create(getContext(), R.string.introduce_dialog_no_crop_toast, Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
