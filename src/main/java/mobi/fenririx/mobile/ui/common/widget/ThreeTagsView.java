@@ -1,6 +1,7 @@
 package mobi.fenririx.mobile.ui.common.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -46,7 +47,7 @@ public class ThreeTagsView extends LinearLayout {
 	private void addTagView(int iconResId, String text) {
 		TextView view = new TextView(getContext());
 		view.setText(text);
-		view.setTextColor(0xffffffff);
+		view.setTextColor(Color.WHITE);
 		view.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
 		int padding = Ui.toPixels(getContext(), 4);
 		view.setCompoundDrawablePadding(padding);
