@@ -54,15 +54,13 @@ public abstract class ViewPagerWithHidingPanelsActivity extends BcamDefaultActiv
     public void onContentChanged() {
         super.onContentChanged();
 
-        View v = findViewById(R.id.back);
-        v.setOnClickListener(onBackClickListener);
+        findViewById(R.id.back).setOnClickListener(onBackClickListener);
 
         viewPagerPullToRefresh = (PullToRefreshViewPager)findViewById(R.id.viewPager);
 
         ViewPager viewPager = viewPagerPullToRefresh.getRefreshableView();
         viewPager.setOnPageChangeListener(onPageChangedListener);
-        int px = Ui.toPixels(this, 10.0f);
-        viewPager.setPageMargin(px);
+        viewPager.setPageMargin(Ui.toPixels(this, 10.0f));
 
         // Pull gestures never start a refresh; only code can trigger one.
         viewPagerPullToRefresh.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
