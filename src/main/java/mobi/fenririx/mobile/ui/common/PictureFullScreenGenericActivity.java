@@ -66,7 +66,7 @@ public class PictureFullScreenGenericActivity extends BcamDefaultActivity{
                 // logged, so both cases leave picture null.
                 picture = Drawable.createFromPath(imageFileName);
             } catch (Exception e) {
-                mobi.fenririx.common.Log.d("Drawable.createFromPath exception: " + e.getMessage());
+                Log.d("Drawable.createFromPath exception: " + e.getMessage());
             }
             if (picture != null) {
                 photoView.setImageDrawable(picture);
