@@ -266,7 +266,7 @@ public class OriginalImageShareAdapter implements ShareDialogController {
 
 	@Override
 	public void onExternalShare() {
-		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("image/*");
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, result);
 		
@@ -280,7 +280,7 @@ public class OriginalImageShareAdapter implements ShareDialogController {
 
 	@Override
 	public void onInstagramShare() {
-		Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("image/*");
 		sharingIntent.putExtra(Intent.EXTRA_STREAM, result);
 		// Restricting to one package means the system chooser is not shown.

@@ -130,14 +130,14 @@ public class RenderAndShareAdapter implements ShareDialogController {
 		 */
 		public void postRenderAction(Uri result) {
 			if (afterRenderAction == AFTER_RENDER_SEND_TO_ANOTHER_APP) {
-		    	Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		    	Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		        sharingIntent.setType("image/*");
 		        sharingIntent.putExtra(Intent.EXTRA_STREAM, result);
 		        SendImageIntentChooserDialog dialog = new SendImageIntentChooserDialog(activity, sharingIntent);
 		        dialog.setFlurryEventName("Share external editor");
 		        dialog.show();
 		    } else if (afterRenderAction == AFTER_RENDER_SEND_TO_INSTAGRAM) {
-		    	Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+		    	Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		        sharingIntent.setType("image/*");
 		        sharingIntent.putExtra(Intent.EXTRA_STREAM, result);
 		        sharingIntent.setPackage("com.instagram.android");
