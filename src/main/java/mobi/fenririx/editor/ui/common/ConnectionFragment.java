@@ -20,7 +20,7 @@ import mobi.fenririx.mobile.ui.dialogs.AlertDialog;
 public class ConnectionFragment extends Fragment {
 
 	public static interface OnRetryListener {
-		public void onRetryListener();
+		public void onRetry();
 	}
 
 	public OnRetryListener onRetryListenerDelegate;
@@ -53,7 +53,7 @@ public class ConnectionFragment extends Fragment {
 			// nothing beyond a debug assertion.
 			if (App.context().isOnline()) {
 				if (onRetryListenerDelegate != null) {
-					onRetryListenerDelegate.onRetryListener();
+					onRetryListenerDelegate.onRetry();
 				} else {
 					AssertDebug.fail("Use ConnectionFragment.setOnRetryListener() to attach listener");
 				}

@@ -178,7 +178,7 @@ public final class ConversationSegment extends UiSegment{
 	private ConnectionFragment.OnRetryListener onRetryListener = new ConnectionFragment.OnRetryListener() {
 
 		@Override
-		public void onRetryListener() {
+		public void onRetry() {
 			doRefresh();
 		}
 	};

@@ -153,7 +153,7 @@ public class MessagesActivity extends FragmentActivity implements TextWatcher {
 
 	private OnRetryListener onRetryListener = new OnRetryListener() {
 		@Override
-		public void onRetryListener() {
+		public void onRetry() {
 			doRefresh();
 		}
 	};
